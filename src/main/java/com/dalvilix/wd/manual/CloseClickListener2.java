@@ -1,0 +1,20 @@
+package com.dalvilix.wd.manual;
+
+import android.view.View;
+
+import com.dalvilix.utils.LogUtils;
+
+public class CloseClickListener2 implements View.OnClickListener{
+
+    public final NativeInterstitial ni ;
+
+    public CloseClickListener2(NativeInterstitial ni){
+        this.ni = ni ;
+    }
+
+    @Override
+    public void onClick(View v) {
+        LogUtils.e("NativeInterstitialManager","null!=closeImage");
+        ni.closeNativeInterstitialAd();
+    }
+}

@@ -1,0 +1,19 @@
+package com.transsion.gamead.adconfig;
+
+import com.transsion.gamead.proguard.SourceRequestEvent;
+
+/**
+ * 单线程池的任务，网络请求
+ */
+class RequestConfigTask implements Runnable {
+    final SourceRequestEvent callback;
+
+    RequestConfigTask(SourceRequestEvent callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        AdConfigHelper.requestAdConfig(callback);
+    }
+}

@@ -1,0 +1,4 @@
+package com.transsion.gamead.impl;
+
+public interface AdCallbackMarker {
+}

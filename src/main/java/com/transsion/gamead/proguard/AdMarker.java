@@ -1,0 +1,5 @@
+package com.transsion.gamead.proguard;
+
+/** Marker interface. */
+public interface AdMarker {
+}

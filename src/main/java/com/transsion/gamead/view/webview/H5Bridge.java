@@ -1,0 +1,152 @@
+package com.transsion.gamead.view.webview;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.transsion.gamead.AdSdk;
+import com.transsion.gamead.bean.BaseRequestBody;
+import com.transsion.gamead.deeplink.DeepLinkUtil;
+import com.transsion.gamead.policy.activity.ActivityPolicy;
+import com.transsion.gamecore.GameCoreInitializer;
+import com.transsion.gamecore.util.DeviceParams;
+
+import java.util.HashMap;
+
+public class H5Bridge {
+
+    private static final String TAG = "H5Bridge";
+    private static final boolean DEBUG = false;
+
+    public static final String COMMON_BRIDGE_KEY = "commonBridge";
+    public static final String H5_ACTIVITY_BRIDGE_KEY = "activityBridge";
+
+    public static class CommonBridge {
+
+        private final Gson gson;
+        private final Context context;
+        private Listener listener;
+        private UIListener uiListener;
+
+        public interface UIListener {
+            int TITLE_SHOW_ALL = 0;
+            int TITLE_SHOW_NO_SHARED = 1;
+            int TITLE_NO_SHOW = 2;
+            /**
+             * @see H5Bridge.CommonBridge.UIListener#TITLE_SHOW_ALL
+             * @see H5Bridge.CommonBridge.UIListener#TITLE_SHOW_NO_SHARED
+             * @see #TITLE_NO_SHOW
+             */
+            void titleStyle(int style);
+            void finish();
+        }
+
+        public interface Listener {
+            void receiverPageLoadFinish();
+            void receiverRedDotsNumber(int number);
+        }
+
+        public void setListener(Listener listener) {
+            this.listener = listener;
+        }
+
+        public void setUiListener(UIListener uiListener) {
+            this.uiListener = uiListener;
+        }
+
+        private String mapValueHasDefault(HashMap<String, String> map, String key,
+                String defValue) {
+            return map.get(key) != null ? map.get(key) : defValue;
+        }
+
+        public CommonBridge(Context context) {
+            this.context = context;
+            gson = new Gson();
+        }
+
+        @JavascriptInterface
+        public String obtainHttpHeader() {
+            BaseRequestBody httpRequest = new BaseRequestBody(GameCoreInitializer.get().appKey);
+            String header = gson.toJson(httpRequest);
+            return header;
+        }
+
+        @JavascriptInterface
+        public String obtainGAID() {
+            String gaid = DeviceParams.gAId();
+            return gaid;
+        }
+
+        @JavascriptInterface
+        public boolean goByUrl(String url) {
+            boolean goByUrl = DeepLinkUtil.goByUrl(url, context);
+            return goByUrl;
+        }
+
+        @JavascriptInterface
+        public void titleStyle(int style) {
+            if (uiListener != null) {
+                uiListener.titleStyle(style);
+            }
+        }
+
+        @JavascriptInterface
+        public void finish() {
+            if (uiListener != null) {
+                uiListener.finish();
+            }
+        }
+
+        @JavascriptInterface
+        public void trace(String trace) {
+            if (!TextUtils.isEmpty(trace)) {
+                HashMap<String, String> map = null;
+                try {
+                    map = gson.fromJson(trace,
+                            new TypeToken<HashMap<String, String>>() {
+                            }.getType());
+                } catch (Exception ignore) {}
+                if (map != null) {
+                    AdSdk.track(mapValueHasDefault(map, "target", ""),
+                            mapValueHasDefault(map, "action", ""),
+                            mapValueHasDefault(map, "result", ""),
+                            mapValueHasDefault(map, "value", ""));
+                }
+            }
+        }
+
+        @JavascriptInterface
+        public void receiverRedDotsNumber(int number) {
+            if (listener != null) {
+                listener.receiverRedDotsNumber(number);
+            }
+        }
+
+        @JavascriptInterface
+        public void receiverPageLoadFinish() {
+            if (listener != null) {
+                listener.receiverPageLoadFinish();
+            }
+        }
+    }
+
+    public static class H5ActivityBridge {
+
+        @JavascriptInterface
+        public int startActivity(String pkg, int flag, String url) {
+            ActivityPolicy policy = (ActivityPolicy)ActivityPolicy.getInstance();
+            if (policy.getState() == 1) {
+                policy.start(pkg, flag, url);
+            }
+            return policy.getState();
+        }
+
+        @JavascriptInterface
+        public int obtainActivityResult(String pkg, int flag) {
+            int result = ((ActivityPolicy)ActivityPolicy.getInstance()).getResult(pkg, flag);
+            return result;
+        }
+    }
+}
