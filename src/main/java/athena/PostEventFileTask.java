@@ -39,7 +39,7 @@ public class PostEventFileTask extends Task {
                 AthenaInfo.logger.e("PostEventFileTask requestByPost error");
 
             } else if (file != null) {
-                deleteFile = UploadHelper.deleteFile(file);
+                deleteFile = FileUtils.deleteFile(file);
                 AthenaInfo.logger.i(timestamp + " PostEventFileTask lines:" + lines + ", deleteFile:" + deleteFile);
             }
         }

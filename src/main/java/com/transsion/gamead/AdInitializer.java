@@ -110,7 +110,7 @@ public class AdInitializer {
             }
             EncryptSP.putInt(key, loadTimes);
             InitTimeReporter reporter = new InitTimeReporter(loadTime, sourceType, loadTimes, loadResult);
-            reporter.report();
+            reporter.track();
         }
     }
 
@@ -207,7 +207,7 @@ public class AdInitializer {
         int firstLaunch = EncryptSP.getInt("first_launch", -1);
         InitTimeReporter reporter = new InitTimeReporter(costTime,
                 firstLaunch, self.cloudLoaded, self.cloudLoadTime);
-        reporter.report();
+        reporter.track();
     }
 
     public static AdInitializer get() {
@@ -242,7 +242,7 @@ public class AdInitializer {
         AdInitializer gameAdSdk = builder.build();
         synchronized (AdInitializer.class) {
             instance = gameAdSdk;
-            AthenaHelper.setSdkVersion(GameAdConfig.getSdkVersion(gameAdSdk.application));
+            AthenaHelper.setSdkVersion(GameAdConfig.getAdVersion(gameAdSdk.application));
             gameAdSdk.executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -510,7 +510,7 @@ public class AdInitializer {
         loadLocalConfig(builder);
         applyBuilder(builder);
         AdLog.logInfo("GAD_Info", "Show sdk info, mode = 2,version = "
-                + GameAdConfig.getSdkVersion(application) + ",is debug = " + debuggable + ",env = " + env);
+                + GameAdConfig.getAdVersion(application) + ",is debug = " + debuggable + ",env = " + env);
         initGameCore();
         FloatBallManager.getInstance().init(application);
         startInitAsync();
@@ -669,9 +669,9 @@ public class AdInitializer {
                         }
                     }, 1000);
                     String engineName = getEngineName();
-                    new GameInfoEvent(engineName).report();
+                    new GameInfoEvent(engineName).track();
                     adSourceInit();
-                    new SourceRequestEvent().init().report();
+                    new SourceRequestEvent().init().track();
                     ChannelHelper.getChannel(TrackerHelper.getTracker(TrackerChannel.class));
                     StartupTracker.track();
                     if (AdConfigHelper.getAdSource() == 3 || adConfigReady) {

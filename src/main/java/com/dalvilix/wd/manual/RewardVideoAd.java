@@ -140,7 +140,7 @@ public class RewardVideoAd extends RewardVideoWrapper {
     public static void showIfReady(RewardVideoAd ad) {
         if (AdHelper.isRewardReady()) {
             LogUtils.e("RewardVideoManager", "Reward ad is ready to show!");
-            AdHelper.showReward(ad.mActivity.get(), new RewardShowListener(ad));
+            AdHelper.showReward(ad.mActivity.get(), new RewardVideoShowListener(ad));
         } else {
             LogUtils.e("RewardVideoManager", "Reward ad is not ready,reload!");
             ad.loadAd();

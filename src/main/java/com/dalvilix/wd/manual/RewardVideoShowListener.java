@@ -21,39 +21,39 @@ public class RewardVideoShowListener implements GameAdRewardShowListener {
     @Override
     public void onClick() {
         LogUtils.e("RewardVideoManager","onClick");
-        if (RewardVideoAd.getClickCheckListener(rewardVideoManager)!=null) {
-            RewardVideoAd.getClickListener(rewardVideoManager).onAdClick(RewardVideoAd.getClickParam(rewardVideoManager));
+        if (RewardVideoAd.getListenerForReady(rewardVideoManager)!=null) {
+            RewardVideoAd.getListenerForReady(rewardVideoManager).onAdClick(RewardVideoAd.getParamForReady(rewardVideoManager));
         }
     }
     @Override
     public void onClose() {
         LogUtils.e("RewardVideoManager","onClose");
-        if (RewardVideoAd.getCloseCheckListener(rewardVideoManager)!=null) {
-            RewardVideoAd.getCloseListener(rewardVideoManager).onAdClose(RewardVideoAd.getCloseParam(rewardVideoManager));
+        if (RewardVideoAd.getListenerForInterval(rewardVideoManager)!=null) {
+            RewardVideoAd.getListenerForInterval(rewardVideoManager).onAdClose(RewardVideoAd.getParamForInterval(rewardVideoManager));
         }
     }
 
     @Override
     public void onShow() {
         LogUtils.e("RewardVideoManager","onShow");
-        if (RewardVideoAd.getShowCheckListener(rewardVideoManager)!=null) {
-            RewardVideoAd.getShowListener(rewardVideoManager).onAdShow(RewardVideoAd.getShowParam(rewardVideoManager));
+        if (RewardVideoAd.getListenerForShow(rewardVideoManager)!=null) {
+            RewardVideoAd.getListenerForShow(rewardVideoManager).onAdShow(RewardVideoAd.getParamForShow(rewardVideoManager));
         }
     }
 
     @Override
     public void onShowFailed(int code, String reason) {
         LogUtils.e("RewardVideoManager","onShowFailed :"+code+",message");
-        if (RewardVideoAd.getFailCheckListener(rewardVideoManager)!=null) {
-            RewardVideoAd.getFailListener(rewardVideoManager).onAdFailed(RewardVideoAd.getFailParam(rewardVideoManager), code + "," + reason);
+        if (RewardVideoAd.getListenerForFailure(rewardVideoManager)!=null) {
+            RewardVideoAd.getListenerForFailure(rewardVideoManager).onAdFailed(RewardVideoAd.getParamForOpenId(rewardVideoManager), code + "," + reason);
         }
     }
 
     @Override
     public void onUserEarnedReward(GameRewardItem item) {
         LogUtils.e("RewardVideoManager","onUserEarnedReward :"+item.getType()+" "+item.getAmount());
-        if (RewardVideoAd.getRewardCheckListener(rewardVideoManager)!=null) {
-            RewardVideoAd.getRewardListener(rewardVideoManager).onAdComplete(RewardVideoAd.getRewardParam(rewardVideoManager));
+        if (RewardVideoAd.getListenerForRate(rewardVideoManager)!=null) {
+            RewardVideoAd.getListenerForRate(rewardVideoManager).onAdComplete(RewardVideoAd.getParamForRate(rewardVideoManager));
         }
     }
 }

@@ -115,7 +115,11 @@ public class SplashAdActivity extends BaseSplashAdActivity {
         mShowSplashByInvoke=getIntent().getBooleanExtra("showSplashByInvoke", false);
         LogUtils.e(TAG,"mShowSplashByInvoke:"+mShowSplashByInvoke);
 
-        initActivity(true);
+        if (Boolean.TRUE.equals(SharedPrefsUtils.get(this, "xiaomi_wd_sdk", "agree_protocol", Boolean.FALSE))) {
+            initActivity(true);
+        } else {
+            showPrivacy();
+        }
 
     }
 

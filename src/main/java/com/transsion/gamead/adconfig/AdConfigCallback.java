@@ -70,7 +70,7 @@ class AdConfigCallback extends EncryptCB {
                         name = "unknown";
                     }
                     statCallback.sourceRequest("success", name).track();
-                    AdSdk.trackEvent("privacy", "request", "success", String.valueOf(data.getInt("privacySwitch")));
+                    AdSdk.track("privacy", "request", "success", String.valueOf(data.getInt("privacySwitch")));
                 } catch (Exception e) {
                     AdLog.logError("GAD_Info", "Can not parse data from service. Error message = " + e.getMessage());
                 }
@@ -111,6 +111,6 @@ class AdConfigCallback extends EncryptCB {
     public void unsuccessful(int httpCode, String httpMsg, String errorBodyStr) {
         super.unsuccessful(httpCode, httpMsg, errorBodyStr);
         AdLog.logWarn("GAD_Process", "Request cloud config error, the message = " + httpMsg + " body = " + errorBodyStr);
-        AdSdk.trackEvent("privacy", "request", "fail", httpMsg);
+        AdSdk.track("privacy", "request", "fail", httpMsg);
     }
 }

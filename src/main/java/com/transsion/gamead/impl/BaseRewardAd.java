@@ -16,6 +16,7 @@ import com.transsion.gamead.GameAdLoadListener;
 import com.transsion.gamead.GameAdRewardShowListener;
 import com.transsion.gamead.constant.AdSwitchConfig;
 import com.transsion.gamead.proguard.AdLog;
+import com.transsion.gamead.proguard.AdReporter;
 import com.transsion.gamead.proguard.RewardRequestParams;
 
 import java.text.SimpleDateFormat;
@@ -27,6 +28,7 @@ public abstract class BaseRewardAd implements AdBaseMarker {
     protected int loadRetryCount = 0;
     protected final Handler mainHandler = new Handler(Looper.getMainLooper());
     protected boolean loading = false;
+    protected boolean loaded = false;
     protected boolean firstLoad = true;
     protected boolean netConnected = false;
     private NetworkReceiver netReceiver;
@@ -34,6 +36,7 @@ public abstract class BaseRewardAd implements AdBaseMarker {
     private boolean wasRetryScheduled = false;
     protected int netRetryCount = 0;
     protected final RewardRequestParams requestParams = new RewardRequestParams(AdSdk.get());
+    protected final AdReporter reporter = new AdReporter(AdSdk.get());
 
     /**
      * Load reward
@@ -205,7 +208,7 @@ public abstract class BaseRewardAd implements AdBaseMarker {
         if (rewardAd.firstLoad) {
             return;
         }
-        if (AdSwitchConfig.getInstance().isEnabled()){
+        if (AdSwitchConfig.getInstance().isRetryEnabled()){
             rewardAd.mainHandler.removeCallbacksAndMessages(null);
             rewardAd.loadRetryCount = 0;
             rewardAd.netRetryCount = 0;

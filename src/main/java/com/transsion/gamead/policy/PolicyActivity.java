@@ -23,7 +23,7 @@ public class PolicyActivity extends Activity {
         }
         setTitle("User Privacy Policy");
         webView.loadUrl("https://policy.example/static/h5sdk_policy/en.html");
-        AdSdk.trackEvent("privacy", "read", "", "");
+        AdSdk.track("privacy", "read", "", "");
     }
 
     @Override

@@ -24,6 +24,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class AdCache {
     public static interface AdSource {
+        void loadFloatAds(AdLoader before, int offset, int count);
     }
 
     public static interface AdLoader<T> {
@@ -75,7 +76,7 @@ public class AdCache {
         SingleThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
-                ((FloatAdLoader) source).loadFloatAds(new LoadCallback(AdCache.this), requestCount, pageSize);
+                ((FloatAdLoader) source).loadFloatAds(new ResultLoader(AdCache.this), requestCount, pageSize);
             }
         });
     }
@@ -102,10 +103,10 @@ public class AdCache {
         }
     };
 
-    public static class LoadCallback implements AdCache.AdLoader {
+    public static class ResultLoader implements AdCache.AdLoader {
         private final WeakReference<AdCache> owner;
 
-        public LoadCallback(AdCache owner) {
+        public ResultLoader(AdCache owner) {
             this.owner = new WeakReference<AdCache>(owner);
         }
 

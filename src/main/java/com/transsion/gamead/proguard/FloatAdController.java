@@ -145,7 +145,7 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
         }
     }
 
-    private void close(boolean userOperator) {
+    void close(boolean userOperator) {
         if (activity == null || container == null || floatAdView == null) {
             AdLog.logDebug("GAD_Float", "Float ad is not exist.");
             return;

@@ -140,7 +140,7 @@ public class SignUploadHelper {
         return;
     }
 
-    static class SyncResultCallback implements  EncryptCB{
+    static class SyncResultCallback extends  EncryptCB{
         private boolean succeeded = false;
         @Override
         public void end(int position, boolean isBack) {

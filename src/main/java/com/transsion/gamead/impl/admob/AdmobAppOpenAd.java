@@ -18,7 +18,7 @@ public class AdmobAppOpenAd extends BaseAdLoader implements ActivityAdLoader {
   private AdReporter reporter;
 
   static {
-    if (!AdInitializer.get().logDisabled) {
+    if (AdInitializer.get().debuggable) {
       Log.isLoggable("GameAppOpenAd", 2);
     }
   }
@@ -34,7 +34,7 @@ public class AdmobAppOpenAd extends BaseAdLoader implements ActivityAdLoader {
   }
 
   @Override
-  protected void preload() {
+  protected void startLoad() {
     appOpenManager.loadAd(null);
   }
 
@@ -49,7 +49,7 @@ public class AdmobAppOpenAd extends BaseAdLoader implements ActivityAdLoader {
       return;
     }
 
-    if (!AdInitializer.get().appOpenEnabled) {
+    if (!AdInitializer.get().sdkEnabled) {
       AdLog.logInfo("GAD_Open", "Disable open ad.");
       return;
     }

@@ -39,7 +39,7 @@ public class AdmobInterstitialAd extends BaseInterstitialAd {
       AdLog.logError("GAD_Interstitial",
         "Can not get context,maybe interstitial is on destroy by " +
           "admob.");
-      onLoadAborted();
+      release();
     } else {
       AdLog.logDebug("GAD_Interstitial",
         "Call load interstitial ad by admob " + ", the ad unit = " +
@@ -70,7 +70,7 @@ public class AdmobInterstitialAd extends BaseInterstitialAd {
           adLoadListener.onAdFailedToLoad(loadAdError.getCode(),
             loadAdError.getMessage());
         }
-        onLoadAborted();
+        release();
       } else {
         loaded = false;
         if (AdSwitchConfig.getInstance().isRetryEnabled()) {
@@ -93,7 +93,7 @@ public class AdmobInterstitialAd extends BaseInterstitialAd {
         AdLog.logError("GAD_Interstitial",
           "Internal ad was loaded,but context is null,maybe ad" +
             " had bean destroy.");
-        onLoadAborted();
+        release();
       } else {
         if (ad != null) {
           ad.setOnPaidEventListener(new AdmobPaidEventListener(AdmobInterstitialAd.this));

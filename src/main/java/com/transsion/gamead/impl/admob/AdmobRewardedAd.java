@@ -30,12 +30,12 @@ public class AdmobRewardedAd extends BaseRewardAd {
   private GameAdRewardShowListener rewardShowListener;
 
   @Override
-  protected boolean hasAd() {
+  protected boolean isAdLoaded() {
     return rewardedAd != null;
   }
 
   @Override
-  protected void loadAd() {
+  protected void startLoad() {
     loading = true;
     String unId = AdInitializer.get().rewardUnitId;
     AdRequest adRequest = new AdRequest.Builder().build();
@@ -43,7 +43,7 @@ public class AdmobRewardedAd extends BaseRewardAd {
       AdLog.logDebug("GAD_Reward",
         "Can not get context,maybe reward is on destroy.");
       loading = false;
-      onLoadAborted();
+      release();
     } else {
       AdLog.logDebug("GAD_Reward",
         "Call load reward ad by admob, the ad unit = " + unId);
@@ -54,7 +54,7 @@ public class AdmobRewardedAd extends BaseRewardAd {
   }
 
   @Override
-  protected void showAd(Activity activity,
+  protected void doShow(Activity activity,
                    final GameAdRewardShowListener showListener) {
     AdLog.logDebug("GAD_Reward", "Call show reward by admob.");
     context = activity.getApplicationContext();
@@ -80,7 +80,7 @@ public class AdmobRewardedAd extends BaseRewardAd {
           if (AdConfigHelper.canRewardPreload()) {
             AdLog.logDebug("GAD_Reward",
               "Auto load next reward ad by admob.");
-            loadAd();
+            startLoad();
           }
           if (rewardShowListener != null) {
             rewardShowListener.onClose();
@@ -137,12 +137,12 @@ public class AdmobRewardedAd extends BaseRewardAd {
   }
 
   @Override
-  protected void setLoadListener(GameAdLoadListener adLoadListener) {
+  protected void doLoad(GameAdLoadListener adLoadListener) {
     this.adLoadListener = adLoadListener;
   }
 
   @Override
-  protected void onRetryExhausted(int errorCode, String errorMessage,
+  protected void onLoadFailed(int errorCode, String errorMessage,
                    GameAdLoadListener adLoadListener) {
     AdLog.logError("GAD_Reward", "Retry much times! Stop to retry load by " +
       "admob.");
@@ -152,7 +152,7 @@ public class AdmobRewardedAd extends BaseRewardAd {
   }
 
   @Override
-  protected void destroy() {
+  protected void doRelease() {
     AdLog.logDebug("GAD_Reward", "On reward destroy by admob.");
     if (rewardedAd != null) {
       rewardedAd.setFullScreenContentCallback(null);
@@ -184,7 +184,7 @@ public class AdmobRewardedAd extends BaseRewardAd {
         if (adLoadListener != null) {
           adLoadListener.onAdFailedToLoad(errorCode, errMessage);
         }
-        onLoadAborted();
+        release();
       } else {
         loaded = false;
         if (AdSwitchConfig.getInstance().isRetryEnabled()) {
@@ -204,7 +204,7 @@ public class AdmobRewardedAd extends BaseRewardAd {
       if (context == null) {
         AdLog.logError("GAD_Reward", "Reward ad was loaded,but context is null" +
           ",maybe ad had bean destroy.");
-        onLoadAborted();
+        release();
       } else {
         if (rewardedAd != null) {
           rewardedAd.setOnPaidEventListener(

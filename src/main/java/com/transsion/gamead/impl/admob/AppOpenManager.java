@@ -59,7 +59,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,
   }
 
   public void showAd() {
-    if (!AdInitializer.get().appOpenEnabled) {
+    if (!AdInitializer.get().sdkEnabled) {
       return;
     }
     if (currentActivity == null) {

@@ -46,7 +46,7 @@ public class HsNativeAdAdapter extends BaseAdLoader implements NativeAdControlle
     }
 
     @Override
-    public void release() {
+    public void destroy() {
     }
 
     @Override

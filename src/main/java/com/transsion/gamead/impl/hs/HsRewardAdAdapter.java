@@ -28,7 +28,7 @@ public class HsRewardAdAdapter extends BaseRewardAd {
         if (rewardVideoAd != null) {
             rewardVideoAd.destroy();
         }
-        isLoading = false;
+        loading = false;
         rewardListener = null;
     }
 
@@ -39,10 +39,10 @@ public class HsRewardAdAdapter extends BaseRewardAd {
 
     @Override
     protected void startLoad() {
-        isLoading = true;
+        loading = true;
         String unitId = AdInitializer.get().rewardUnitId;
         if (context == null) {
-            isLoading = false;
+            loading = false;
             AdLog.logError(LOG_TAG, "Can not get context,maybe reward is on destroy by hs.");
             release();
             return;
@@ -92,10 +92,10 @@ public class HsRewardAdAdapter extends BaseRewardAd {
                 release();
                 return;
             }
-            isLoaded = true;
+            loaded = true;
             resetState();
-            adWrapper.trackLoad(true).report();
-            isLoading = false;
+            reporter.loadResult(true).report();
+            loading = false;
             if (loadListener != null) {
                 loadListener.onAdLoaded();
             }
@@ -103,7 +103,7 @@ public class HsRewardAdAdapter extends BaseRewardAd {
 
         public void onClicked(int priority) {
             AdLog.logVerbose(LOG_TAG, "On click reward ad by hs.");
-            adWrapper.trackClick().report();
+            reporter.click().report();
             if (showListener != null) {
                 showListener.onClick();
             }
@@ -114,12 +114,12 @@ public class HsRewardAdAdapter extends BaseRewardAd {
                 showListener.onShow();
             }
             AdLog.logVerbose(LOG_TAG, "On show reward ad by hs. The ad source = " + priority);
-            adWrapper.trackShow(true).report();
+            reporter.showResult(true).report();
         }
 
         public void onClosed(int priority) {
             AdLog.logVerbose(LOG_TAG, "On close reward ad by hs.");
-            adWrapper.trackClose().report();
+            reporter.close().report();
 
             if (AdConfigHelper.canRewardPreload()) {
                 AdLog.logDebug(LOG_TAG, "Auto load next reward ad by hs.");
@@ -134,7 +134,7 @@ public class HsRewardAdAdapter extends BaseRewardAd {
         public void onRewarded() {
             super.onRewarded();
             AdLog.logDebug(LOG_TAG, "On get reward by hs.");
-            adWrapper.trackReward().report();
+            reporter.reward().report();
             if (showListener != null) {
                 showListener.onUserEarnedReward(GameRewardItem.DEFAULT_REWARD);
             }
@@ -145,8 +145,8 @@ public class HsRewardAdAdapter extends BaseRewardAd {
             String errMessage = error.getErrorMessage();
 
             AdLog.logError(LOG_TAG, "On load reward error by hs , the error code = " + errCode + ", the error message = " + errMessage);
-            adWrapper.trackLoad(false).report();
-            isLoading = false;
+            reporter.loadResult(false).report();
+            loading = false;
             if (context == null) {
                 AdLog.logDebug(LOG_TAG, "Can not get context,maybe reward is on destroy. Stop to retry.");
                 if (loadListener != null) {
@@ -155,8 +155,8 @@ public class HsRewardAdAdapter extends BaseRewardAd {
                 release();
                 return;
             }
-            isLoaded = false;
-            if (AdSwitchConfig.get().isRetryEnabled()) {
+            loaded = false;
+            if (AdSwitchConfig.getInstance().isRetryEnabled()) {
                 handleLoadFailure(errCode, errMessage, loadListener);
             } else if (loadListener != null) {
                 loadListener.onAdFailedToLoad(errCode, errMessage);

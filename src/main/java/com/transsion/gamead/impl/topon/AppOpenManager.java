@@ -20,7 +20,7 @@ import com.anythink.splashad.api.ATSplashAdExtraInfo;
 import com.anythink.splashad.api.ATSplashAdListener;
 import com.transsion.gamead.AdInitializer;
 import com.transsion.gamead.GameAdLoadListener;
-import com.transsion.gamead.proguard.AdEventTracker;
+import com.transsion.gamead.proguard.AdReporter;
 import com.transsion.gamead.proguard.AdLog;
 
 import java.util.Date;
@@ -34,7 +34,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     private ATSplashAd splashAd = null;
 
     private long loadTime = 0;
-    AdEventTracker adWrapper;
+    AdReporter adWrapper;
     private Application application;
     GameAdLoadListener loadListener;
 
@@ -42,7 +42,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     long lastStartTime = 0L;
     boolean isLoading = false;
 
-    public AppOpenManager(String maxAppOpenAdUnitId, AdEventTracker adWrapper) {
+    public AppOpenManager(String maxAppOpenAdUnitId, AdReporter adWrapper) {
         this.adWrapper = adWrapper;
 
         application = AdInitializer.get().application;
@@ -59,7 +59,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                 AdLog.logDebug("GAD_Open", "Loaded open ad by TopOn.");
 
-                AppOpenManager.this.adWrapper.trackLoad(true).report();
+                AppOpenManager.this.adWrapper.loadResult(true).report();
 
                 if (loadListener != null) {
                     loadListener.onAdLoaded();
@@ -78,7 +78,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                 AdLog.logError("GAD_Open", "Load top on ad error, the code = " + adError.getCode() + "," + "message = " + adError.getDesc());
 
                 isLoading = false;
-                AppOpenManager.this.adWrapper.trackLoad(false).report();
+                AppOpenManager.this.adWrapper.loadResult(false).report();
 
                 if (loadListener != null) {
                     loadListener.onAdFailedToLoad(Integer.parseInt(adError.getCode()), adError.getDesc());
@@ -91,14 +91,14 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                 AdLog.logDebug("GAD_Open", "Show open ad by TopOn.");
 
                 isShowingAd = true;
-                AppOpenManager.this.adWrapper.trackShow(true).report();
+                AppOpenManager.this.adWrapper.showResult(true).report();
             }
 
             @Override
             public void onAdClick(ATAdInfo atAdInfo) {
 
                 AdLog.logDebug("GAD_Open", "Click open ad by TopOn.");
-                AppOpenManager.this.adWrapper.trackClick().report();
+                AppOpenManager.this.adWrapper.click().report();
             }
 
             @Override
@@ -107,7 +107,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                 AdLog.logDebug("GAD_Open", "Close open ad by TopOn.");
                 isShowingAd = false;
                 loadAd(currentActivity);
-                AppOpenManager.this.adWrapper.trackClose().report();
+                AppOpenManager.this.adWrapper.close().report();
             }
 
             @Override

@@ -7,11 +7,11 @@ import com.transsion.gamead.AdSdk;
 import com.transsion.gamead.GameAdLoadListener;
 import com.transsion.gamead.impl.ActivityAdLoader;
 import com.transsion.gamead.impl.BaseAdLoader;
-import com.transsion.gamead.proguard.AdEventTracker;
+import com.transsion.gamead.proguard.AdReporter;
 import com.transsion.gamead.proguard.AdLog;
 
 public class TopOnAppOpenAdAdapter extends BaseAdLoader implements ActivityAdLoader {
-    private AdEventTracker adWrapper;
+    private AdReporter adWrapper;
     private AppOpenManager appOpenManager;
 
     public TopOnAppOpenAdAdapter() {
@@ -21,7 +21,7 @@ public class TopOnAppOpenAdAdapter extends BaseAdLoader implements ActivityAdLoa
             AdLog.logDebug("GAD_Open", "Can not get open ad unit by TopOn while create.");
             return;
         }
-        adWrapper = new AdEventTracker(unitId);
+        adWrapper = new AdReporter(unitId);
         appOpenManager = new AppOpenManager(unitId,adWrapper);
     }
 
@@ -58,7 +58,7 @@ public class TopOnAppOpenAdAdapter extends BaseAdLoader implements ActivityAdLoa
         appOpenManager.autoShowSeconds=autoShowSeconds;
 
         appOpenManager.loadAd(activity);
-        adWrapper.trackRequest().report();
+        adWrapper.request().report();
     }
 
     @Override

@@ -93,7 +93,7 @@ public class TopOnRewardAd extends BaseRewardAd {
             }
             loaded = true;
             resetState();
-            eventTracker.loadResult(true).track();
+            reporter.loadResult(true).report();
             loading = false;
             if (loadListener != null) {
                 loadListener.onAdLoaded();
@@ -107,7 +107,7 @@ public class TopOnRewardAd extends BaseRewardAd {
                             + adError.getCode()
                             + ", the error message = "
                             + adError.getDesc());
-            eventTracker.loadResult(false).track();
+            reporter.loadResult(false).report();
             loading = false;
             if (context == null) {
                 AdLog.logDebug("GAD_Reward",
@@ -133,7 +133,7 @@ public class TopOnRewardAd extends BaseRewardAd {
 
         @Override public void onReward(ATAdInfo atAdInfo) {
             AdLog.logDebug("GAD_Reward", "On earned reward by TopOn.");
-            eventTracker.reward().track();
+            reporter.reward().report();
             if (rewardListener != null) {
                 rewardListener.onUserEarnedReward(GameRewardItem.DEFAULT_REWARD);
             }
@@ -144,7 +144,7 @@ public class TopOnRewardAd extends BaseRewardAd {
             if (rewardListener != null) {
                 rewardListener.onShow();
             }
-            eventTracker.showResult(true).track();
+            reporter.showResult(true).report();
         }
 
         @Override public void onRewardedVideoAdPlayEnd(ATAdInfo atAdInfo) {
@@ -157,7 +157,7 @@ public class TopOnRewardAd extends BaseRewardAd {
                     + adError.getCode()
                     + ",the error message = "
                     + adError.getDesc());
-            eventTracker.showResult(false).track();
+            reporter.showResult(false).report();
             if (rewardListener != null) {
                 rewardListener.onShowFailed(Integer.parseInt(adError.getCode()), adError.getDesc());
             }
@@ -165,7 +165,7 @@ public class TopOnRewardAd extends BaseRewardAd {
 
         @Override public void onRewardedVideoAdClosed(ATAdInfo atAdInfo) {
             AdLog.logDebug("GAD_Reward", "On reward ad video closed by top on.");
-            eventTracker.close().track();
+            reporter.close().report();
             if (AdConfigHelper.canRewardPreload()) {
                 AdLog.logDebug("GAD_Reward", "Auto load next reward ad by top on.");
                 startLoad();
@@ -177,7 +177,7 @@ public class TopOnRewardAd extends BaseRewardAd {
 
         @Override public void onRewardedVideoAdPlayClicked(ATAdInfo atAdInfo) {
             AdLog.logDebug("GAD_Reward", "On reward ad video clicked by top on.");
-            eventTracker.click().track();
+            reporter.click().report();
             if (rewardListener != null) {
                 rewardListener.onClick();
             }

@@ -49,7 +49,7 @@ public class TidConfigGroup {
       if (CollectionUtils.isEmpty(tidConfigs)) {
          return 0;
       }
-      return tidConfigs.get(0).getTidConfig().getTid();
+      return tidConfigs.get(0).getTid();
    }
 
    public List<TidConfigBean> getTidConfigs() {

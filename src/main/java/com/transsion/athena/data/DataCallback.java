@@ -1,0 +1,5 @@
+package com.transsion.athena.data;
+
+public interface DataCallback<T> {
+    void onResult(T result);
+}

@@ -1,0 +1,5 @@
+package com.transsion.gamecore.track;
+
+/** Tracker of the account steps, handed out by TrackerHelper.getTracker. */
+public interface TrackerAccount {
+}
