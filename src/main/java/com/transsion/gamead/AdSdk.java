@@ -35,8 +35,8 @@ public class AdSdk {
         return AdCache.getInstance();
     }
 
-    public static NetworkType getNetworkType(Context context) {
-        return NetworkType.valueOf(AthenaInfo.getNetworkType(context).name());
+    public static AthenaInfo.NetworkType getNetworkType(Context context) {
+        return AthenaInfo.getNetworkType(context);
     }
 
     /** Tracks an SDK event (the page or feature, its step, the step's result and a value). */

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.transsion.core.CoreUtil;
 import com.transsion.core.utils.AppUtil;
 import com.transsion.gamead.AdSdk;
-import com.transsion.gamead.NetworkType;
+import athena.AthenaInfo.NetworkType;
 import com.transsion.gamead.bean.AdConfigRequest;
 import com.transsion.gamead.bean.FloatBallConfig;
 import com.transsion.gamead.proguard.AdConfigApi;
