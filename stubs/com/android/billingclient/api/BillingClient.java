@@ -18,7 +18,8 @@ import java.util.UUID;
 /**
  * Stand-in for Google Play Billing (not served here): connects at once, answers every queried product id
  * with a one-time offer priced from the id, and answers every purchase unpaid (USER_CANCELED) unless a
- * test calls {@link #setTestPurchaseResponse}. Callbacks arrive on the main thread.
+ * test calls {@link #setTestPurchaseResponse}. Callbacks arrive on the main thread. Tests may also make the
+ * connection fail ({@link #setTestConnectionResponse}) or the store know no product ({@link #setTestProductsFound}).
  */
 public class BillingClient {
 
@@ -35,6 +36,8 @@ public class BillingClient {
 
     private static int testResponseCode = BillingResponseCode.USER_CANCELED;
     private static int testQuantity;
+    private static int testConnectionCode = BillingResponseCode.OK;
+    private static boolean testProductsFound = true;
 
     /**
      * Test-only: the answer launchBillingFlow gives from now on. OK pays: a PURCHASED purchase of the
@@ -43,6 +46,19 @@ public class BillingClient {
     public static void setTestPurchaseResponse(int responseCode, int quantity) {
         testResponseCode = responseCode;
         testQuantity = quantity;
+    }
+
+    /** Test-only: the answer startConnection gives from now on; OK (connected) is the default. */
+    public static void setTestConnectionResponse(int responseCode) {
+        testConnectionCode = responseCode;
+    }
+
+    /**
+     * Test-only: whether the store knows the queried products from now on (the default); when it doesn't,
+     * queryProductDetailsAsync answers OK with an empty list, as Play does for ids not set up in its console.
+     */
+    public static void setTestProductsFound(boolean found) {
+        testProductsFound = found;
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -78,17 +94,20 @@ public class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener stateListener) {
+        final int code = testConnectionCode;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "Billing service connected"));
+                stateListener.onBillingSetupFinished(new BillingResult(code,
+                        code == BillingResponseCode.OK ? "Billing service connected" : "Billing service unavailable"));
             }
         });
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener responseListener) {
         final List<ProductDetails> list = new ArrayList<>();
-        for (QueryProductDetailsParams.Product product : params.productList) {
+        for (QueryProductDetailsParams.Product product : testProductsFound ? params.productList
+                : Collections.<QueryProductDetailsParams.Product>emptyList()) {
             // a price between 0.99 and 99.99 derived from the id, in US dollars
             double price = Math.abs(product.productId.hashCode() % 100) + 0.99;
             String formatted = NumberFormat.getCurrencyInstance(Locale.US).format(price);
