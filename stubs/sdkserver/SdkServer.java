@@ -19,6 +19,7 @@ public class SdkServer {
 
     public static SdkServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/athena/upload", new AthenaUploadHandler());
         server.start();
         SdkServer sdkServer = new SdkServer(server);
         System.setProperty("gamecore.host", sdkServer.url());
