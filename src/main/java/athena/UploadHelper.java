@@ -6,21 +6,18 @@ import android.util.Log;
 import com.transsion.athena.config.data.model.Constants;
 import com.transsion.athena.config.data.model.EventConfig;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 public class UploadHelper {
 
     /**
      * POSTs the events (JSON lines, AES-encrypted) to the config's url. The server answers
-     * {"code":0} when it took them, optionally with "off": the tids it no longer takes.
+     * {"code":0} when it took them.
      */
     public static Result requestByPost(long appId, byte[] content, int lines, EventConfig config) {
         Result result = new Result();
@@ -49,10 +46,6 @@ public class UploadHelper {
             try (InputStream in = conn.getInputStream()) {
                 JSONObject jo = new JSONObject(new String(FileUtils.readStream(in), "UTF-8"));
                 result.code = jo.optInt("code", -1);
-                JSONArray off = jo.optJSONArray("off");
-                for (int i = 0; off != null && i < off.length(); i++) {
-                    result.off.add(off.getLong(i));
-                }
             }
         } catch (Exception e) {
             AthenaInfo.logger.e(Log.getStackTraceString(e));
@@ -67,6 +60,5 @@ public class UploadHelper {
 
     public static class Result {
         public int code = -1;
-        public final List<Long> off = new ArrayList<>();
     }
 }

@@ -3,11 +3,11 @@ package com.transsion.ga;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.transsion.athena.data.AppIdHolder;
 import com.transsion.athena.data.TrackData;
 
-/** Tracks Athena's own events (errors, cleanups) under its own app id. */
+/** Tracks Athena's own events (errors, cleanups) under the host app's id. */
 public class AnalyticsTracker {
-    static final long TID = 9999;
     private static final AnalyticsTracker instance = new AnalyticsTracker();
 
     public static AnalyticsTracker getInstance() {
@@ -25,6 +25,7 @@ public class AnalyticsTracker {
         if (exception.getCause() != null) {
             data.getParams().put("error", Log.getStackTraceString(exception.getCause()));
         }
-        AthenaAnalytics.getInstance(TID).track(exception.getErrorMessage(), data, TID);
+        long tid = AppIdHolder.getHostAppId();
+        AthenaAnalytics.getInstance(tid).track(exception.getErrorMessage(), data, tid);
     }
 }

@@ -16,10 +16,8 @@ import athena.AthenaDataStore;
 import athena.AthenaInfo;
 import athena.ConfigManager;
 import athena.Task;
-import athena.TidChangeHandler;
 import athena.UploadHelper;
 
-import com.transsion.athena.config.data.model.ConfigModel;
 import com.transsion.athena.config.data.model.Constants;
 import com.transsion.athena.data.AppIdHolder;
 import com.transsion.athena.data.DataCallback;
@@ -36,7 +34,6 @@ public class AthenaAnalytics {
     private static Context context;
     private static AthenaDataStore store;
     private static Handler handler;
-    private static TidChangeHandler tidChangeHandler;
     private static String channel = "";
     private static short accountType;
     private static String account = "";
@@ -60,10 +57,7 @@ public class AthenaAnalytics {
         }
         AppIdHolder.setHostAppId(appId);
         context = ctx.getApplicationContext();
-        ConfigModel.load(context);
         store = new AthenaDataStore();
-        ConfigManager.getInstance().load(store);
-        tidChangeHandler = new TidChangeHandler(store);
         HandlerThread thread = new HandlerThread("Athena");
         thread.start();
         handler = new Handler(thread.getLooper()) {
@@ -124,7 +118,7 @@ public class AthenaAnalytics {
     }
 
     public void track(String eventName, TrackData data, long tid) {
-        if (store == null || !AthenaInfo.isConfigEnabled() || ConfigManager.getInstance().isTidOff(tid)) {
+        if (store == null) {
             AthenaInfo.logger.d("track dropped " + eventName + " tid " + tid);
             return;
         }
@@ -169,9 +163,6 @@ public class AthenaAnalytics {
                     ConfigManager.getInstance().getConfig(hostAppId));
             if (result.code != 0 || !store.removeEvents(count)) {
                 break;
-            }
-            if (!result.off.isEmpty()) {
-                tidChangeHandler.handleTidChange(result.off);
             }
         }
         for (Integer appId : AppIdHolder.getIds()) {

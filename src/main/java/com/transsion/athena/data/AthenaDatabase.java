@@ -36,7 +36,7 @@ public class AthenaDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + Table.EVENTS + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, tid INTEGER,"
                 + " appid INTEGER, event TEXT, ts INTEGER, data TEXT, urgent INTEGER, state INTEGER DEFAULT 0, bind TEXT)");
         db.execSQL("CREATE TABLE " + Table.APPID_CONFIG + " (appid INTEGER PRIMARY KEY, status INTEGER, config TEXT)");
-        db.execSQL("CREATE TABLE " + Table.TID_CONFIG + " (tid INTEGER PRIMARY KEY, appid INTEGER, event TEXT, state INTEGER)");
+        db.execSQL("CREATE TABLE " + Table.TID_CONFIG + " (tid INTEGER PRIMARY KEY, appid INTEGER, event TEXT)");
     }
 
     @Override
@@ -127,7 +127,6 @@ public class AthenaDatabase extends SQLiteOpenHelper {
             values.put("tid", config.getTid());
             values.put("appid", AthenaInfo.getLeadingDigits(config.getTid()));
             values.put("event", config.getEvent());
-            values.put("state", config.getState());
             getWritableDatabase().insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
             throw new AthenaException("saveTidConfig", e);
@@ -150,7 +149,7 @@ public class AthenaDatabase extends SQLiteOpenHelper {
         } catch (Exception e) {
             throw new AthenaException("queryConfigs", e);
         }
-        try (Cursor c = db.query(Table.TID_CONFIG, new String[]{"tid", "appid", "event", "state"},
+        try (Cursor c = db.query(Table.TID_CONFIG, new String[]{"tid", "appid", "event"},
                 null, null, null, null, null)) {
             while (c.moveToNext()) {
                 TidConfigGroup group = groups.get(c.getInt(1));
@@ -158,7 +157,7 @@ public class AthenaDatabase extends SQLiteOpenHelper {
                     group = new TidConfigGroup();
                     groups.put(c.getInt(1), group);
                 }
-                group.addTidConfig(new TidConfigBean(c.getLong(0), c.getString(2), c.getInt(3)));
+                group.addTidConfig(new TidConfigBean(c.getLong(0), c.getString(2)));
             }
         } catch (Exception e) {
             throw new AthenaException("queryConfigs", e);
