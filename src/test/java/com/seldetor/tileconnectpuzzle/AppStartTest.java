@@ -13,6 +13,7 @@ import com.dalvilix.utils.ResourceUtils;
 import com.dalvilix.wd.manual.SplashAdActivity;
 
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +24,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import sdkserver.SdkServer;
+
 /** The start: the Application inits the SDK, the launcher shows the protocol, then the game's main activity opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    /** The server replacement runs before Robolectric creates the Application (before any @Before). */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SdkServer.start();
+    }
 
     @Test
     public void startReachesTheGameMainActivity() {
