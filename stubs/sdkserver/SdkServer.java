@@ -109,7 +109,7 @@ public class SdkServer {
         floatStatus = null;
     }
 
-    /** The opened (plain JSON) requests the path has received. */
+    /** The opened (plain JSON) requests the path has received, failed ones included. */
     public List<String> received(String path) {
         List<String> list = received.get(path);
         return list == null ? new ArrayList<String>() : new ArrayList<>(list);
@@ -120,11 +120,6 @@ public class SdkServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
-                Integer failure = failures.get(path);
-                if (failure != null) {
-                    send(exchange, failure, "{\"msg\":\"failure set by the test\"}".getBytes(StandardCharsets.UTF_8));
-                    return;
-                }
                 String appKey;
                 String plain;
                 try {
@@ -142,12 +137,13 @@ public class SdkServer {
                     send(exchange, 404, "{\"msg\":\"unknown app key\"}".getBytes(StandardCharsets.UTF_8));
                     return;
                 }
-                List<String> list = received.get(path);
-                if (list == null) {
-                    received.putIfAbsent(path, new CopyOnWriteArrayList<String>());
-                    list = received.get(path);
+                received.putIfAbsent(path, new CopyOnWriteArrayList<String>());
+                received.get(path).add(plain);
+                Integer failure = failures.get(path);
+                if (failure != null) {
+                    send(exchange, failure, "{\"msg\":\"failure set by the test\"}".getBytes(StandardCharsets.UTF_8));
+                    return;
                 }
-                list.add(plain);
                 String reply = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
                         .replace("${host}", url());
                 if ("float_list.json".equals(dataFile)) {
