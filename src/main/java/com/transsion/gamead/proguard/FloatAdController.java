@@ -201,6 +201,9 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
                     container.addView(floatAdViewTmp);
                 }
             }
+            if (floatAdView.getCloseLayout().getParent() == null) {
+                container.addView(floatAdView.getCloseLayout());
+            }
         }
         Activity topActivity = activity;
         boolean activityAvailable = topActivity != null
