@@ -206,6 +206,7 @@ public abstract class BaseRewardAd implements AdBaseMarker {
 
     static void onNetworkConnected(final BaseRewardAd rewardAd) {
         if (rewardAd.firstLoad) {
+            rewardAd.firstLoad = false;
             return;
         }
         if (AdSwitchConfig.getInstance().isRetryEnabled()){

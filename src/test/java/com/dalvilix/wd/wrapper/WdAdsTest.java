@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -263,6 +266,42 @@ public class WdAdsTest {
             interstitial.release();
             reward.release();
         }
+    }
+
+    @Test
+    public void failedRewardReloadsWhenTheNetworkReturns() throws InterruptedException {
+        AdInitializer init = AdInitializer.get();
+        String rewardId = init.rewardUnitId;
+        init.rewardUnitId = "";
+        AdmobRewardedAd reward = new AdmobRewardedAd();
+        try {
+            reward.load(activity, new Recorder("reward"));
+            idle(46_000);
+            assertEquals(asList("reward"), tags());
+            init.rewardUnitId = rewardId;
+            // the first connectivity broadcast is the one sent at registration; the net then goes and comes back
+            for (NetworkInfo net : asList(wifi(), null, wifi())) {
+                shadowOf(connectivity()).setActiveNetworkInfo(net);
+                activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                idle(0);
+                Thread.sleep(1_100); // the receiver drops a second broadcast within the same wall-clock second
+            }
+            assertFalse(reward.isReady());
+            idle(10_000);
+            assertTrue(reward.isReady());
+        } finally {
+            init.rewardUnitId = rewardId;
+            reward.release();
+        }
+    }
+
+    private ConnectivityManager connectivity() {
+        return (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    private static NetworkInfo wifi() {
+        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
     }
 
     private boolean show(BaseAdWrapper<?> ad, String settings) throws Exception {
