@@ -33,12 +33,12 @@ public class AppStartTest {
     /** The server replacement runs before Robolectric creates the Application (before any @Before). */
     @BeforeClass
     public static void startServer() throws Exception {
+        ShadowLog.stream = System.out;
         SdkServer.start();
     }
 
     @Test
     public void startReachesTheGameMainActivity() {
-        ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof GameApplication);
 
