@@ -2,25 +2,22 @@ package com.transsion.gamead.impl;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.transsion.gamead.AdInitializer;
 import com.transsion.gamead.GameAdBannerListener;
 import com.transsion.gamead.proguard.AdLog;
 import com.transsion.gamead.proguard.AdReporter;
 
 /**
- * Banner of the banner ad unit: a load fails for an empty unit id, else the banner (the app's icon and name,
- * no network) is laid out at the given place of the activity; a click opens it.
+ * Banner of the banner ad unit: hosts AdMob's AdView, laid out at the given place of the activity once its ad is
+ * loaded; the AdView's AdListener tells the GameAdBannerListener.
  */
 public class TGBannerView extends FrameLayout {
 
@@ -28,21 +25,16 @@ public class TGBannerView extends FrameLayout {
 
     private final AdReporter reporter = new AdReporter(unitId);
 
+    private final AdView adView;
+
     private GameAdBannerListener listener;
 
     public TGBannerView(Context context) {
         super(context);
-        setMinimumHeight((int) (50 * context.getResources().getDisplayMetrics().density));
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AdLog.logDebug("GAD_Banner", "On banner ad clicked.");
-                reporter.click().report();
-                if (listener != null) {
-                    listener.onAdOpened();
-                }
-            }
-        });
+        adView = new AdView(context);
+        adView.setAdUnitId(unitId);
+        adView.setAdSize(AdSize.BANNER);
+        addView(adView);
     }
 
     public void setListener(GameAdBannerListener listener) {
@@ -52,19 +44,9 @@ public class TGBannerView extends FrameLayout {
     public void load(final Activity activity, final boolean show, final FrameLayout.LayoutParams params) {
         AdLog.logDebug("GAD_Banner", "Call load banner ad, the ad unit = " + unitId);
         reporter.request().report();
-        AdInitializer.get().mainHandler.post(new Runnable() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void run() {
-                if (TextUtils.isEmpty(unitId)) {
-                    reporter.loadResult(false).report();
-                    if (listener != null) {
-                        listener.onAdFailedToLoad(1, "Invalid request: the ad unit id is empty.");
-                    }
-                    return;
-                }
-                if (getChildCount() == 0) {
-                    addView(createContent(activity));
-                }
+            public void onAdLoaded() {
                 reporter.loadResult(true).report();
                 if (listener != null) {
                     listener.onAdLoaded();
@@ -76,45 +58,58 @@ public class TGBannerView extends FrameLayout {
                         setLayoutParams(params);
                     }
                     setVisibility(VISIBLE);
-                    reporter.showResult(true).report();
-                    if (listener != null) {
-                        listener.onAdImpression();
-                    }
+                }
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                reporter.loadResult(false).report();
+                if (listener != null) {
+                    listener.onAdFailedToLoad(loadAdError.getCode(), loadAdError.getMessage());
+                }
+            }
+
+            @Override
+            public void onAdImpression() {
+                reporter.showResult(true).report();
+                if (listener != null) {
+                    listener.onAdImpression();
+                }
+            }
+
+            @Override
+            public void onAdClicked() {
+                AdLog.logDebug("GAD_Banner", "On banner ad clicked.");
+                reporter.click().report();
+            }
+
+            @Override
+            public void onAdOpened() {
+                if (listener != null) {
+                    listener.onAdOpened();
+                }
+            }
+
+            @Override
+            public void onAdClosed() {
+                reporter.close().report();
+                if (listener != null) {
+                    listener.onAdClosed();
                 }
             }
         });
-    }
-
-    private View createContent(Activity activity) {
-        PackageManager pm = activity.getPackageManager();
-        ApplicationInfo info = activity.getApplicationInfo();
-        LinearLayout content = new LinearLayout(activity);
-        content.setGravity(Gravity.CENTER_VERTICAL);
-        ImageView icon = new ImageView(activity);
-        icon.setImageDrawable(pm.getApplicationIcon(info));
-        content.addView(icon, new LinearLayout.LayoutParams(getMinimumHeight(), getMinimumHeight()));
-        TextView title = new TextView(activity);
-        title.setText(pm.getApplicationLabel(info));
-        content.addView(title);
-        return content;
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     public void close(Activity activity) {
-        if (getVisibility() != VISIBLE || getParent() == null) {
-            return;
-        }
         setVisibility(GONE);
-        reporter.close().report();
-        if (listener != null) {
-            listener.onAdClosed();
-        }
     }
 
     public void destroy(Activity activity) {
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
         }
-        removeAllViews();
+        adView.destroy();
         listener = null;
     }
 }

@@ -29,6 +29,7 @@ import com.dalvilix.wd.manual.NativeBannerManager;
 import com.dalvilix.wd.manual.NativeInterstitial;
 import com.dalvilix.wd.manual.NativePatchManager;
 import com.dalvilix.wd.manual.WdSDKWrapper;
+import com.google.android.gms.ads.AdView;
 import com.seldetor.tileconnectpuzzle.MainActivity;
 import com.transsion.gamead.AdHelper;
 import com.transsion.gamead.AdInitializer;
@@ -99,7 +100,9 @@ public class WdAdsTest {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, params.gravity);
         assertEquals(DensityUtils.dp2px(activity, 320), params.width);
-        view.performClick();
+        View adView = ((ViewGroup) view).getChildAt(0);
+        assertTrue(adView instanceof AdView);
+        adView.performClick();
         banner.closeBanner();
         assertEquals(View.GONE, view.getVisibility());
         assertEquals(asList("click:1", "close:1"), events);
@@ -130,7 +133,7 @@ public class WdAdsTest {
         assertTrue(ad.showAd());
         idle(0);
         assertBound(ad.adNativeView, ad.container);
-        ad.adNativeView.performClick();
+        clickAd(ad.adNativeView);
         clickClose(ad.adNativeView);
         assertEquals(0, ad.container.getChildCount());
         assertEquals(asList("ready:1", "show:1", "click:1", "close:1"), events);
@@ -144,7 +147,7 @@ public class WdAdsTest {
         idle(0);
         assertBound(ad.nativeAdView, ad.adContainer);
         assertEquals(View.VISIBLE, ad.maskLayout.getVisibility());
-        ad.nativeAdView.performClick();
+        clickAd(ad.nativeAdView);
         clickClose(ad.nativeAdView);
         assertEquals(View.GONE, ad.maskLayout.getVisibility());
         assertEquals(asList("ready:5", "show:5", "click:5", "close:5"), events);
@@ -158,10 +161,25 @@ public class WdAdsTest {
         idle(0);
         assertBound(ad.adNativeView, ad.container);
         assertEquals(Gravity.CENTER, ((FrameLayout.LayoutParams) ad.container.getLayoutParams()).gravity);
-        ad.adNativeView.performClick();
+        clickAd(ad.adNativeView);
         clickClose(ad.adNativeView);
         assertEquals(0, ad.container.getChildCount());
         assertEquals(asList("ready:1", "show:1", "click:1", "close:1"), events);
+    }
+
+    @Test
+    public void closingTheNativeBannerLeavesTheNativePatchShown() {
+        NativeBannerManager banner = (NativeBannerManager) sdk.getNativeBannerWrapper(activity, "NativeBanner", "native_banner", 0, 1, new Recorder("banner"));
+        NativePatchManager patch = (NativePatchManager) sdk.getNativePatchWrapper(activity, "NativePatch", "native_patch", 0, 8, new Recorder("patch"));
+        idle(0);
+        assertTrue(banner.showAd() && patch.showAd());
+        idle(0);
+        events.clear();
+        clickClose(banner.adNativeView);
+        idle(0);
+        assertEquals(0, banner.container.getChildCount());
+        assertBound(patch.adNativeView, patch.container);
+        assertEquals(asList("banner:close:1"), events);
     }
 
     @Test
@@ -327,7 +345,11 @@ public class WdAdsTest {
         assertSame(container, view.getParent());
         assertSame(activity.getWindow().getDecorView(), container.getParent());
         TextView title = view.findViewById(ResourceUtils.getViewId(activity, "ad_headline"));
-        assertEquals(activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString(), title.getText().toString());
+        assertEquals("Test Ad", title.getText().toString());
+    }
+
+    private void clickAd(View nativeView) {
+        nativeView.findViewById(ResourceUtils.getViewId(activity, "ad_call_to_action")).performClick();
     }
 
     private void clickClose(View nativeView) {

@@ -1,14 +1,16 @@
 package com.transsion.gamead.impl.admob;
 
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
 import com.transsion.gamead.AdInitializer;
 import com.transsion.gamead.AdSdk;
 import com.transsion.gamead.GameAdLoadListener;
@@ -21,8 +23,8 @@ import com.transsion.gamead.proguard.AdLog;
 import com.transsion.gamead.proguard.AdReporter;
 
 /**
- * Native ad of the native ad unit: a load fails for an empty unit id, else it gives an ad (title, body, call to
- * action and icon from the app's info, no network), which is bound into the binder's views.
+ * Native ad of the native ad unit, loaded by AdMob's AdLoader; its headline, body, call to action and icon are
+ * bound into the binder's views, in a NativeAdView whose impression and clicks tell the last show's listener.
  */
 public class AdmobNativeAd extends BaseAdLoader implements NativeAdController {
 
@@ -30,11 +32,7 @@ public class AdmobNativeAd extends BaseAdLoader implements NativeAdController {
 
   private final AdReporter reporter = new AdReporter(unitId);
 
-  private String title;
-
-  private Drawable icon;
-
-  private GameNativeAdView shownView;
+  private NativeAd nativeAd;
 
   public AdmobNativeAd() {
     super("GameNativeAd");
@@ -43,7 +41,7 @@ public class AdmobNativeAd extends BaseAdLoader implements NativeAdController {
   @Override
   public void loadNative(GameAdLoadListener listener) {
     this.loadListener = listener;
-    if (title != null) {
+    if (nativeAd != null) {
       onAdLoadSuccess();
       return;
     }
@@ -56,30 +54,48 @@ public class AdmobNativeAd extends BaseAdLoader implements NativeAdController {
     markLoading();
     // each load answers the listener it was asked with, also while others are pending
     final GameAdLoadListener listener = loadListener;
-    AdInitializer.get().mainHandler.post(new Runnable() {
-      @Override
-      public void run() {
-        loadListener = listener;
-        if (TextUtils.isEmpty(unitId)) {
-          reporter.loadResult(false).report();
-          reportLoadError(1, "Invalid request: the ad unit id is empty.", "Admob native fail to load.");
-          return;
+    new AdLoader.Builder(AdInitializer.get().application, unitId)
+      .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+        @Override
+        public void onNativeAdLoaded(NativeAd ad) {
+          AdLog.logDebug("GAD_Native", "On native ad loaded by admob, the ad unit = " + unitId);
+          loadListener = listener;
+          nativeAd = ad;
+          reporter.loadResult(true).report();
+          onAdLoadSuccess();
         }
-        Context context = AdInitializer.get().application;
-        PackageManager pm = context.getPackageManager();
-        title = pm.getApplicationLabel(context.getApplicationInfo()).toString();
-        icon = pm.getApplicationIcon(context.getApplicationInfo());
-        AdLog.logDebug("GAD_Native", "On native ad loaded by admob, the ad unit = " + unitId);
-        reporter.loadResult(true).report();
-        onAdLoadSuccess();
-      }
-    });
+      })
+      .withAdListener(new AdListener() {
+        @Override
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
+          loadListener = listener;
+          reporter.loadResult(false).report();
+          reportLoadError(loadAdError.getCode(), loadAdError.getMessage(), "Admob native fail to load.");
+        }
+
+        @Override
+        public void onAdImpression() {
+          if (showListener != null) {
+            showListener.onAdImpression();
+          }
+        }
+
+        @Override
+        public void onAdClicked() {
+          reporter.click().report();
+          if (showListener != null) {
+            showListener.onClick();
+          }
+        }
+      })
+      .build()
+      .loadAd(new AdRequest.Builder().build());
   }
 
   @Override
   public void showNative(GameNativeAdView nativeAdView, GameNativeAdViewBinder binder,
-                         final GameAdShowListener showListener) {
-    if (nativeAdView == null || binder == null || title == null) {
+                         GameAdShowListener showListener) {
+    if (nativeAdView == null || binder == null || nativeAd == null) {
       reporter.showResult(false).report();
       if (showListener != null) {
         showListener.onShowFailed(-3, "not ready");
@@ -90,61 +106,48 @@ public class AdmobNativeAd extends BaseAdLoader implements NativeAdController {
     if (layout.getParent() instanceof ViewGroup) {
       ((ViewGroup) layout.getParent()).removeView(layout);
     }
+    NativeAdView adView = new NativeAdView(nativeAdView.getContext());
+    adView.addView(layout);
     nativeAdView.removeAllViews();
-    nativeAdView.addView(layout);
-    setText(layout, binder.titleId, title);
-    setText(layout, binder.descriptionId, "Ad " + unitId);
-    setText(layout, binder.callToActionId, "Open");
+    nativeAdView.addView(adView);
+    adView.setHeadlineView(setText(layout, binder.titleId, nativeAd.getHeadline()));
+    adView.setBodyView(setText(layout, binder.descriptionId, nativeAd.getBody()));
+    adView.setCallToActionView(setText(layout, binder.callToActionId, nativeAd.getCallToAction()));
     View iconView = binder.iconId == 0 ? null : layout.findViewById(binder.iconId);
-    if (iconView instanceof ImageView) {
-      ((ImageView) iconView).setImageDrawable(icon);
+    if (iconView instanceof ImageView && nativeAd.getIcon() != null) {
+      ((ImageView) iconView).setImageDrawable(nativeAd.getIcon().getDrawable());
     }
+    adView.setIconView(iconView);
     for (int id : binder.optionalIds) {
       View view = id == 0 ? null : layout.findViewById(id);
       if (view != null) {
         view.setVisibility(View.GONE);
       }
     }
-    View.OnClickListener click = new View.OnClickListener() {
-      @Override
-      public void onClick(View v) {
-        reporter.click().report();
-        if (showListener != null) {
-          showListener.onClick();
-        }
-      }
-    };
-    nativeAdView.setOnClickListener(click);
-    View callToAction = binder.callToActionId == 0 ? null : layout.findViewById(binder.callToActionId);
-    if (callToAction != null) {
-      callToAction.setOnClickListener(click);
-    }
-    shownView = nativeAdView;
+    this.showListener = showListener;
     reporter.showResult(true).report();
     if (showListener != null) {
       showListener.onShow();
-      showListener.onAdImpression();
     }
+    adView.setNativeAd(nativeAd);
   }
 
-  private static void setText(View layout, int id, String text) {
+  private static View setText(View layout, int id, String text) {
     View view = id == 0 ? null : layout.findViewById(id);
     if (view instanceof TextView) {
       ((TextView) view).setText(text);
     }
+    return view;
   }
 
-  /** Takes the shown ad off its view and loads the next one for the next show. */
+  /** Destroys the loaded ad and loads the next one for the next show; each manager clears its own view. */
   @Override
   public void destroy() {
     cancelRetry();
-    if (shownView != null) {
-      shownView.removeAllViews();
-      shownView.setOnClickListener(null);
-      shownView = null;
+    if (nativeAd != null) {
+      nativeAd.destroy();
+      nativeAd = null;
     }
-    title = null;
-    icon = null;
     loadListener = null;
     startLoad();
   }
