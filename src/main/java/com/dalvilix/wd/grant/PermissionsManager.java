@@ -42,6 +42,9 @@ public class PermissionsManager {
      * 由Activity的onRequestPermissionsResult调用
      */
     public synchronized void notifyPermissionsChange(String[] permissions, int[] results) {
+        if (results.length == 0) {
+            return; // 空结果表示申请被中断（取消），action等待下次结果
+        }
         String denied = null;
         for (int i = 0; i < permissions.length; i++) {
             if (results[i] != PackageManager.PERMISSION_GRANTED) {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Pair;
@@ -212,6 +213,7 @@ public class GameServicesTest {
         assertEquals(game.getString(R.string.customer_service_content), shadowOf(dialog).getMessage().toString());
     }
 
+    /** Android answers a second request while the first is on screen with empty arrays: a cancellation, not a grant. */
     @Test
     public void permissionsNotGrantedAreAskedAndTheResultHandedBack() {
         Activity game = startGame();
@@ -220,7 +222,7 @@ public class GameServicesTest {
                 wrapper.getPermissionsArrays());
 
         final List<String> results = new ArrayList<>();
-        wrapper.getPermissions(game, new PermissionsResultAction() {
+        PermissionsResultAction action = new PermissionsResultAction() {
             @Override
             public void onGranted() {
                 results.add("granted");
@@ -230,11 +232,18 @@ public class GameServicesTest {
             public void onDenied(String permission) {
                 results.add("denied " + permission);
             }
-        });
+        };
+        wrapper.getPermissions(game, action);
         ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.ACCESS_NETWORK_STATE}, request.requestedPermissions);
-        game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_DENIED});
-        assertEquals(Arrays.asList("denied " + Manifest.permission.ACCESS_NETWORK_STATE), results);
+        Intent screen = shadowOf(game).getNextStartedActivityForResult().intent;
+        wrapper.getPermissions(game, action);
+        assertEquals(0, results.size());
+
+        shadowOf(game).receiveResult(screen, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_DENIED}));
+        String denied = "denied " + Manifest.permission.ACCESS_NETWORK_STATE;
+        assertEquals(Arrays.asList(denied, denied), results);
     }
 }
