@@ -114,8 +114,9 @@ public class AdmobNativeAd extends BaseAdLoader implements NativeAdController {
     adView.setBodyView(setText(layout, binder.descriptionId, nativeAd.getBody()));
     adView.setCallToActionView(setText(layout, binder.callToActionId, nativeAd.getCallToAction()));
     View iconView = binder.iconId == 0 ? null : layout.findViewById(binder.iconId);
-    if (iconView instanceof ImageView && nativeAd.getIcon() != null) {
-      ((ImageView) iconView).setImageDrawable(nativeAd.getIcon().getDrawable());
+    NativeAd.Image icon = nativeAd.getIcon();
+    if (iconView instanceof ImageView && icon != null) {
+      ((ImageView) iconView).setImageDrawable(icon.getDrawable());
     }
     adView.setIconView(iconView);
     for (int id : binder.optionalIds) {
