@@ -3,6 +3,7 @@ package com.transsion.gamead.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -117,7 +121,9 @@ public class H5PageTest {
         Application app = RuntimeEnvironment.getApplication();
         H5Activity page = openH5(app).get();
         ShadowLooper.idleMainLooper();
-        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.wv));
+        WebView wv = page.findViewById(R.id.wv);
+        ShadowWebView web = shadowOf(wv);
+        web.getWebViewClient().onPageStarted(wv, URL, null);
         H5Bridge.CommonBridge common = (H5Bridge.CommonBridge) web.getJavascriptInterface("commonBridge");
         H5Bridge.H5ActivityBridge activities = (H5Bridge.H5ActivityBridge) web.getJavascriptInterface("activityBridge");
 
@@ -159,7 +165,25 @@ public class H5PageTest {
         assertEquals(0, activities.obtainActivityResult("com.other.app", 0));
         assertEquals(-1, activities.obtainActivityResult("com.never.started", 0));
 
+        // a page on another origin (navigated to, or opened as a new window) may not use them
+        Message window = Message.obtain(new Handler(Looper.getMainLooper()), 0, wv.new WebViewTransport());
+        web.getWebChromeClient().onCreateWindow(wv, false, true, window);
+        WebView popup = ((WebView.WebViewTransport) window.obj).getWebView();
+        shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "https://ads.example/x");
+        assertEquals("https://ads.example/x", web.getLastLoadedUrl());
+        assertTrue(shadowOf(popup).wasDestroyCalled());
+        web.getWebViewClient().onPageStarted(wv, "https://ads.example/x", null);
+        assertEquals("", common.obtainHttpHeader());
+        assertFalse(common.goByUrl("market://details?id=com.other.app"));
+        assertEquals(0, activities.startActivity("com.other.app", flag, "https://other.example/x"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         common.finish();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void h5PageWithoutUrlFinishes() {
+        assertTrue(Robolectric.buildActivity(H5Activity.class).setup().get().isFinishing());
     }
 }

@@ -43,6 +43,7 @@ public class H5Activity extends AppCompatActivity implements View.OnClickListene
             url = intent.getStringExtra("key.url");
         }
         if (TextUtils.isEmpty(url)) {
+            finish();
             return;
         }
         setContentView(R.layout.activity_h5_layout);
@@ -73,9 +74,11 @@ public class H5Activity extends AppCompatActivity implements View.OnClickListene
             url = intent.getStringExtra("key.url");
         }
         if (TextUtils.isEmpty(url) || TextUtils.equals(url1, url)) {
+            url = url1;
             return;
         }
         setIntent(intent);
+        loadingFinished = false;
         loadUrl();
         updateLoadingProgress(PROGRESS_START);
     }
@@ -166,7 +169,7 @@ public class H5Activity extends AppCompatActivity implements View.OnClickListene
 
     final void loadUrl() {
         if (webView != null) {
-            webView.loadUrl(url);
+            webView.loadTrustedUrl(url);
         }
     }
 

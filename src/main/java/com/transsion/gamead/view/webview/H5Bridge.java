@@ -27,6 +27,7 @@ public class H5Bridge {
 
         private final Gson gson;
         private final Context context;
+        private final H5WebView webView;
         private Listener listener;
         private UIListener uiListener;
 
@@ -61,13 +62,17 @@ public class H5Bridge {
             return map.get(key) != null ? map.get(key) : defValue;
         }
 
-        public CommonBridge(Context context) {
+        public CommonBridge(Context context, H5WebView webView) {
             this.context = context;
+            this.webView = webView;
             gson = new Gson();
         }
 
         @JavascriptInterface
         public String obtainHttpHeader() {
+            if (!webView.isPageTrusted()) {
+                return "";
+            }
             BaseRequestBody httpRequest = new BaseRequestBody(GameCoreInitializer.get().appKey);
             String header = gson.toJson(httpRequest);
             return header;
@@ -75,12 +80,18 @@ public class H5Bridge {
 
         @JavascriptInterface
         public String obtainGAID() {
+            if (!webView.isPageTrusted()) {
+                return "";
+            }
             String gaid = DeviceParams.gAId();
             return gaid;
         }
 
         @JavascriptInterface
         public boolean goByUrl(String url) {
+            if (!webView.isPageTrusted()) {
+                return false;
+            }
             boolean goByUrl = DeepLinkUtil.goByUrl(url, context);
             return goByUrl;
         }
@@ -133,9 +144,17 @@ public class H5Bridge {
     }
 
     public static class H5ActivityBridge {
+        private final H5WebView webView;
+
+        public H5ActivityBridge(H5WebView webView) {
+            this.webView = webView;
+        }
 
         @JavascriptInterface
         public int startActivity(String pkg, int flag, String url) {
+            if (!webView.isPageTrusted()) {
+                return ActivityPolicy.STATE_UNAVAILABLE;
+            }
             ActivityPolicy policy = (ActivityPolicy)ActivityPolicy.getInstance();
             if (policy.getState() == 1) {
                 policy.start(pkg, flag, url);

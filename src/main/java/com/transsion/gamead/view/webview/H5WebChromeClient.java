@@ -4,6 +4,7 @@ import android.os.Message;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 public class H5WebChromeClient extends WebChromeClient {
 
@@ -15,9 +16,18 @@ public class H5WebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture,
+    public boolean onCreateWindow(final WebView view, boolean isDialog, boolean isUserGesture,
             Message resultMsg) {
+        // the new window's page opens in this view; the window itself is never shown
         WebView newWebView = new WebView(view.getContext());
+        newWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView window, String url) {
+                view.loadUrl(url);
+                window.destroy();
+                return true;
+            }
+        });
         ((WebView.WebViewTransport)resultMsg.obj).setWebView(newWebView);
         resultMsg.sendToTarget();
         return true;

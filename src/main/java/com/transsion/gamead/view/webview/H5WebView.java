@@ -1,6 +1,7 @@
 package com.transsion.gamead.view.webview;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.CookieManager;
@@ -29,10 +30,26 @@ public class H5WebView extends WebView {
 
     public void addJsInterface() {
         if (commonBridge == null) {
-            commonBridge = new H5Bridge.CommonBridge(getContext());
+            commonBridge = new H5Bridge.CommonBridge(getContext(), this);
         }
         addJavascriptInterface(commonBridge, H5Bridge.COMMON_BRIDGE_KEY);
-        addJavascriptInterface(new H5Bridge.H5ActivityBridge(), H5Bridge.H5_ACTIVITY_BRIDGE_KEY);
+        addJavascriptInterface(new H5Bridge.H5ActivityBridge(this), H5Bridge.H5_ACTIVITY_BRIDGE_KEY);
+    }
+
+    /** Loads a url the SDK opens: pages on its origin may use the bridges that act outside the page. */
+    public void loadTrustedUrl(String url) {
+        trustedOrigin = origin(url);
+        loadUrl(url);
+    }
+
+    /** Whether the page shown is on the origin of the url the SDK opened. */
+    boolean isPageTrusted() {
+        return trustedOrigin != null && trustedOrigin.equals(origin(pageUrl));
+    }
+
+    private static String origin(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        return uri.getScheme() == null ? null : uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort();
     }
 
     public void setCommonBridgeListener(H5Bridge.CommonBridge.Listener listener) {
@@ -68,11 +85,11 @@ public class H5WebView extends WebView {
         webSettings.setDomStorageEnabled(true);
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setSupportMultipleWindows(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setDatabaseEnabled(true);
         String userAgent = webSettings.getUserAgentString();
@@ -88,4 +105,7 @@ public class H5WebView extends WebView {
     private H5WebViewClient client;
     private H5WebChromeClient chromeClient;
     private H5Bridge.CommonBridge commonBridge;
+    private volatile String trustedOrigin;
+    /** The page shown, as the web view client last saw one start. */
+    volatile String pageUrl;
 }

@@ -36,6 +36,9 @@ public class H5WebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        if (view instanceof H5WebView) {
+            ((H5WebView) view).pageUrl = url;
+        }
         if (listener != null) {
             listener.onPageStarted(view, url, favicon);
         }
