@@ -151,7 +151,7 @@ public final class GameCoreInitializer {
                 ApplicationInfo appInfo = instance.application.getPackageManager().getApplicationInfo(
                         instance.application.getPackageName(), PackageManager.GET_META_DATA);
                 // 读取 manifest 中的 game_channel
-                instance.channel = appInfo.metaData.getString("game_channel");
+                instance.channel = appInfo.metaData.getString("game_channel", instance.channel);
                 GameSDKUtils.LOG.i("default channel is " + instance.channel);
             } catch (Exception e) {
                 e.printStackTrace();

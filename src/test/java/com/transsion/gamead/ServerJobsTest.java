@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.view.View;
 import com.dalvilix.wd.manual.WdSDKWrapper;
 import com.dalvilix.wd.wrapper.BannerWrapper;
 import com.seldetor.tileconnectpuzzle.MainActivity;
+import com.transsion.game.analytics.GameAnalytics;
 import com.transsion.gamead.bean.AdInfo;
 import com.transsion.gamead.proguard.AdCache;
 import com.transsion.gamead.view.activity.H5Activity;
@@ -135,5 +137,10 @@ public class ServerJobsTest {
                 .setSimOperator("46001");
         assertEquals("460", DeviceParams.mcc(TrackerHelper.getTracker(TrackerMcc.class), null, null));
         assertTrue(ServerSupport.tracked("mcc", "result", "460"));
+        for (Bundle event : GameAnalytics.getTrackedEvents()) {
+            if ("mcc".equals(event.getString("target"))) {
+                assertEquals("game_core", event.getString("event"));
+            }
+        }
     }
 }

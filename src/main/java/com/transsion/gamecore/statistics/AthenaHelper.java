@@ -12,6 +12,7 @@ import com.transsion.gamecore.account.AccountHelper;
 import com.transsion.gamecore.bean.AccountInfo;
 import com.transsion.gamecore.netstate.NetStateSync;
 import com.transsion.gamecore.util.CoreChecker;
+import com.transsion.gamecore.util.DeviceParams;
 
 public class AthenaHelper {
 
@@ -62,6 +63,7 @@ public class AthenaHelper {
     }
 
     final void sendEventInternal2(String event, DataBuild build) {
+        build.add("event", event);
         build.add("ad_version", sdkVersion);
         AccountInfo accountInfo = null;
         if ((build.flags & 2) != 0) {
@@ -69,6 +71,15 @@ public class AthenaHelper {
         }
         if ((build.flags & 4) != 0) {
             build.add("net", NetStateSync.getNetGeneralName());
+        }
+        if ((build.flags & 8) != 0) {
+            build.add("android_id", DeviceParams.androidId());
+        }
+        if ((build.flags & 32) != 0) {
+            build.add("wlan0", DeviceParams.getWlanAndP2p0().wlan0);
+        }
+        if ((build.flags & 64) != 0) {
+            build.add("sub_id", GameCoreInitializer.get().subId);
         }
         if ((build.flags & 16) != 0) {
             accountInfo = AccountHelper.getAccountInfo();
