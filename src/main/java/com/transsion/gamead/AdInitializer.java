@@ -53,12 +53,14 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -190,7 +192,7 @@ public class AdInitializer {
                         String versionCode = tempObj.getString("version");
                         boolean updateState = tempObj.getInt("isUpdate") == 1;
                         String currentVersionCode = AppUtil.getVersionName();
-                        if (currentVersionCode.compareTo(versionCode) < 0) {
+                        if (compareVersions(currentVersionCode, versionCode) < 0) {
                             AdUpdatePrompter.prompt(url, versionCode, updateState);
                         }
                     }
@@ -200,6 +202,21 @@ public class AdInitializer {
             }
         }
         return true;
+    }
+
+    /** Compares dotted version names part by part, numbers by their value ("1.10" is after "1.9"). */
+    static int compareVersions(String version, String other) {
+        String[] parts = version.split("\\."), otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            String part = i < parts.length ? parts[i] : "0";
+            String otherPart = i < otherParts.length ? otherParts[i] : "0";
+            int result = part.matches("\\d+") && otherPart.matches("\\d+")
+                    ? new BigInteger(part).compareTo(new BigInteger(otherPart)) : part.compareTo(otherPart);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 
     static void reportLaunch(final AdInitializer self) {
@@ -376,12 +393,10 @@ public class AdInitializer {
                                                 cloudLoaded = false;
                                             }
                                             reportInitTimes(AdInitializer.this, cloudLoadTime, loadResult, 1);
-                                            if (adConfigReady) {
+                                            if (adConfigReady.getAndSet(true)) {
                                                 AdLog.logDebug("GAD_Info", "Init sdk config complete.");
                                                 reportLaunch(AdInitializer.this);
                                                 setInitState(200);
-                                            } else {
-                                                adConfigReady = true;
                                             }
                                         }
                                     })
@@ -421,12 +436,10 @@ public class AdInitializer {
                     } else {
                         cloudLoaded = true;
                     }
-                    if (adConfigReady) {
+                    if (adConfigReady.getAndSet(true)) {
                         AdLog.logDebug("GAD_Info", "Init sdk config complete.");
                         reportLaunch(AdInitializer.this);
                         setInitState(200);
-                    } else {
-                        adConfigReady = true;
                     }
                     AdCache.getInstance().shouldRequestMore();
                 }
@@ -571,7 +584,10 @@ public class AdInitializer {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int state = msg.getData().getInt("state");
-            initListener.onStateChange(state, getErrorMessage(state));
+            InitListener listener = initListener;
+            if (listener != null) {
+                listener.onStateChange(state, getErrorMessage(state));
+            }
         }
     };
 
@@ -674,14 +690,13 @@ public class AdInitializer {
                     new SourceRequestEvent().init().track();
                     ChannelHelper.getChannel(TrackerHelper.getTracker(TrackerChannel.class));
                     StartupTracker.track();
-                    if (AdConfigHelper.getAdSource() == 3 || adConfigReady) {
+                    if (adConfigReady.getAndSet(true) || AdConfigHelper.getAdSource() == 3) {
                         reportLaunch(AdInitializer.this);
                         AdLog.logDebug("GAD_Info", "Init sdk config complete.");
                         setInitState(200);
                     } else {
                         AdLog.logDebug("GAD_Info", "Wait ad source load complete.");
                     }
-                    adConfigReady = true;
                 } else {
                     AdLog.logError("GAD_Info", "Init failed.Please check game_sdk_config.json file.");
                 }
@@ -689,7 +704,8 @@ public class AdInitializer {
         });
     }
 
-    private static boolean adConfigReady = false;
+    // set by whichever of the config load and the ad source init ends first; the second ends the init
+    private static final AtomicBoolean adConfigReady = new AtomicBoolean(false);
 
     private String getEngineName() {
         String engineName = "Other";

@@ -66,13 +66,13 @@ public class AdConfigSyncTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.seldetor.tileconnectpuzzle", update.getDataString());
         assertFalse(dialog.isShowing());
 
-        // channel palmplay: 2.1.0 with isUpdate 1, a forced update that can't be put off
+        // channel palmplay: 10.0.0 (after 2.0.1) with isUpdate 1, a forced update that can't be put off
         EncryptSP.putString("sp.key.channel", "palmplay");
         GameCoreInitializer.initChannelData();
         assertTrue(AdInitializer.loadAdConfig(AdInitializer.get()));
         AdUpdatePrompter.requestUpdate();
         AlertDialog forced = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(shadowOf(forced).getMessage().toString().contains("2.1.0"));
+        assertTrue(shadowOf(forced).getMessage().toString().contains("10.0.0"));
         assertFalse(shadowOf(forced).isCancelable());
         assertEquals(View.GONE, forced.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         forced.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

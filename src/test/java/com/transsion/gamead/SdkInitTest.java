@@ -3,6 +3,7 @@ package com.transsion.gamead;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Context;
@@ -73,6 +74,16 @@ public class SdkInitTest {
         assertTrue(told200);
         assertEquals("gad_test_appkey", AdInitializer.get().getAppKey());
         assertEquals(APP_OPEN_UNIT, AdInitializer.get().appOpenUnitId);
+
+        // a listener set, then cleared before its state message is handled, is told nothing
+        AdInitializer.setInitListener(new InitListener() {
+            @Override
+            public void onStateChange(int state, String message) {
+                fail();
+            }
+        });
+        AdInitializer.setInitListener(null);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -101,6 +101,18 @@ public class ServerJobsTest {
         assertTrue(opened.get("float_2").getDataString()
                 .startsWith("https://play.google.com/store/apps/details?id=com.example.blockgame&referrer="));
         assertEquals("[ready 1, show 1, click 1, close 1, show 1, click 1, close 1]", events.toString());
+
+        // on a finishing activity nothing is shown, and the listener is not told it was
+        activity.finish();
+        final List<String> shows = new ArrayList<>();
+        AdHelper.showFloat(activity, 1, 0, 0, new GameAdShowListener() {
+            public void onShow() { shows.add("show"); }
+            public void onAdImpression() { }
+            public void onClick() { }
+            public void onShowFailed(int errorCode, String message) { shows.add("failed"); }
+            public void onClose() { }
+        });
+        assertTrue(shows.contains("failed") && !shows.contains("show"));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class AdCache {
         void onAdLoaded();
     }
 
-    private static AdCache instance;
+    private static volatile AdCache instance;
     private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
     private final ReentrantReadWriteLock.WriteLock writeLock;
     private CopyOnWriteArrayList<AdInfo> adList = new CopyOnWriteArrayList<AdInfo>();
@@ -62,7 +62,7 @@ public class AdCache {
         pendingQueue = new AdPendingQueue(cachedList, new AdCacheCallbackImpl(this));
     }
 
-    static boolean requesting;
+    static volatile boolean requesting;
 
     final void requestAds() {
         if (source == null) {

@@ -114,7 +114,7 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
         } else if (container != null && params != null) {
             container.setLayoutParams(params);
         }
-        if (container instanceof ViewGroup
+        if (container instanceof RelativeLayout
                 && !activity.isDestroyed() && !activity.isFinishing()) {
             this.container = (RelativeLayout) container;
         } else {
@@ -191,7 +191,7 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
 
         if (floatAdViewTmp == null) {
             floatAdView = createFloatView(floatType);
-        } else if (preShowStatus != SHOW_STATUS_SHOWED) {
+        } else if (preShowStatus != SHOW_STATUS_SHOWED && container != null) {
             ViewParent parent = floatAdViewTmp.getParent();
             if (parent != container) {
                 if (parent instanceof ViewGroup) {
@@ -208,7 +208,7 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
         Activity topActivity = activity;
         boolean activityAvailable = topActivity != null
                 && !topActivity.isDestroyed() && !topActivity.isFinishing();
-        if (activityAvailable) {
+        if (activityAvailable && container != null && floatAdView != null) {
             AdLog.logDebug("GAD_Float", "Set float info.");
             floatAdView.showFloatAd(this.floatType, adInfo);
             AppCompatImageView adImage = floatAdView.getAdView();
@@ -221,6 +221,10 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
             AdLog.logDebug("GAD_Float", "Set float ad view visible.");
             adImage.setOnClickListener(new AdItemClickListener(this, adInfo));
             floatAdView.getCloseLayout().setOnClickListener(new CloseClickListener(this));
+        } else {
+            AdLog.logError("GAD_Float", "Can not show float ad, the activity, its container or the float view is gone.");
+            notifyShowResult(adInfo, false, "noView");
+            return false;
         }
         this.notifyShowResult(adInfo, true, null);
         return true;

@@ -8,7 +8,7 @@ import com.transsion.gamecore.util.GameSDKUtils;
 /** Requests the float ads again when the network comes back. */
 class NetStateObserver implements Observer<Integer> {
     final AdCache adCache;
-    final int netState = NetStateSync.getNetState();
+    int netState = NetStateSync.getNetState();
 
     NetStateObserver(AdCache adCache) {
         this.adCache = adCache;
@@ -20,5 +20,6 @@ class NetStateObserver implements Observer<Integer> {
             GameSDKUtils.LOG.i("Float: net state change " + state + ", request again.");
             adCache.shouldRequestMore();
         }
+        netState = state;
     }
 }

@@ -34,7 +34,9 @@ import com.seldetor.tileconnectpuzzle.MainActivity;
 import com.transsion.gamead.AdHelper;
 import com.transsion.gamead.AdInitializer;
 import com.transsion.gamead.GameAdLoadListener;
+import com.transsion.gamead.GameAdRewardShowListener;
 import com.transsion.gamead.GameNativeAdView;
+import com.transsion.gamead.GameRewardItem;
 import com.transsion.gamead.constant.AdSwitchConfig;
 import com.transsion.gamead.impl.admob.AdmobInterstitialAd;
 import com.transsion.gamead.impl.admob.AdmobNativeAd;
@@ -124,6 +126,33 @@ public class WdAdsTest {
         assertTrue(ad.showAd());
         idle(0);
         assertEquals(asList("show:3", "complete:3", "close:3"), events);
+    }
+
+    /** A game may show the reward ad as soon as it has loaded; once shown the ad is used up. */
+    @Test
+    public void rewardShownOnLoadIsUsedUp() {
+        final AdmobRewardedAd reward = new AdmobRewardedAd();
+        final GameAdRewardShowListener shows = new GameAdRewardShowListener() {
+            public void onShow() { events.add("show"); }
+            public void onAdImpression() { }
+            public void onClick() { }
+            public void onShowFailed(int errorCode, String message) { events.add("failed"); }
+            public void onClose() { events.add("close"); }
+            public void onUserEarnedReward(GameRewardItem item) { }
+        };
+        try {
+            reward.load(activity, new GameAdLoadListener() {
+                public void onAdLoaded() { reward.show(activity, shows); }
+                public void onAdFailedToLoad(int code, String message) { }
+            });
+            for (int i = 0; i < 10 && !events.contains("close"); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            assertEquals(asList("show", "close"), events);
+            assertFalse(reward.isReady());
+        } finally {
+            reward.release();
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+
 import com.dalvilix.wd.manual.WdSDKWrapper;
 import com.dalvilix.wd.wrapper.BannerWrapper;
 import com.seldetor.tileconnectpuzzle.MainActivity;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -93,14 +95,26 @@ public class ServerDownTest {
         assertEquals(4, server.received(FLOAT).size());
         assertFalse(events.contains("ready 1"));
 
-        // the server is back; the network drops and returns: config, sign upload and float ads come
+        // the server is back; the network drops and returns (mobile, as at the start): config, sign upload and
+        // float ads come
         server.reset();
         network(null);
-        network(ConnectivityManager.TYPE_WIFI);
+        network(ConnectivityManager.TYPE_MOBILE);
         await(() -> EncryptSP.getString("sp.key.adconfig", null) != null
                 && "success".equals(EncryptSP.getString("sp.key.signupload", null)) && events.contains("ready 1"));
         assertEquals(1, server.received(CONFIG).size());
         assertEquals(1, server.received(FLOAT).size());
+
+        // an image the server answers with an error status is not saved as downloaded
+        server.fail("/gamead/float/image/", 404);
+        final String[] result = new String[1];
+        FileDownloader.getInstance().download(server.url() + "/gamead/float/image/gad_test_appkey/float_play.png",
+                "float_ad", new DownloadResultListener() {
+                    public void onSuccess(String url, File file) { result[0] = "saved"; }
+                    public void onError(String url, String message) { result[0] = message; }
+                });
+        await(() -> result[0] != null);
+        assertEquals("HTTP 404", result[0]);
     }
 
     private static void network(Integer type) {

@@ -51,6 +51,9 @@ public class AdmobAppOpenAd extends BaseAdLoader implements ActivityAdLoader {
 
     if (!AdInitializer.get().sdkEnabled) {
       AdLog.logInfo("GAD_Open", "Disable open ad.");
+      if (loadListener != null) {
+        loadListener.onAdFailedToLoad(-1, "Disable open ad.");
+      }
       return;
     }
     this.loadListener = loadListener;

@@ -77,6 +77,7 @@ public class AdmobRewardedAd extends BaseRewardAd {
           super.onAdDismissedFullScreenContent();
           AdLog.logVerbose("GAD_Reward", "On close reward ad by admob.");
           reporter.close().report();
+          rewardedAd = null;
           if (AdConfigHelper.canRewardPreload()) {
             AdLog.logDebug("GAD_Reward",
               "Auto load next reward ad by admob.");
@@ -97,6 +98,7 @@ public class AdmobRewardedAd extends BaseRewardAd {
               "code = " + adError.getCode() + ", the error message " +
               "= " + adError.getMessage());
           reporter.showResult(false).report();
+          rewardedAd = null;
           if (rewardShowListener != null) {
             rewardShowListener.onShowFailed(adError.getCode(),
               adError.getMessage());
@@ -214,10 +216,10 @@ public class AdmobRewardedAd extends BaseRewardAd {
         resetState();
         reporter.loadResult(true).report();
         loading = false;
+        AdmobRewardedAd.this.rewardedAd = rewardedAd;
         if (adLoadListener != null) {
           adLoadListener.onAdLoaded();
         }
-        AdmobRewardedAd.this.rewardedAd = rewardedAd;
       }
     }
   }

@@ -88,6 +88,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,
               "Fail to show open ad by admob, the code = " + adError.getCode() +
                 ",the message = " + adError.getMessage());
             reporter.showResult(false).report();
+            appOpenAd = null;
           }
 
           @Override
@@ -167,6 +168,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,
   public void loadAd(Activity activity) {
     currentActivity = activity;
     if (isAdAvailable()) {
+      if (adLoadListener != null) {
+        adLoadListener.onAdLoaded();
+      }
       return;
     }
 
@@ -223,8 +227,16 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,
     } catch (Exception e) {
       AdLog.logWarn("GAD_Open", "Can not show app open ad.");
       AdLog.logWarn("GAD_Open", "Exception message = " + e.getMessage());
+      isLoading = false;
+      if (adLoadListener != null) {
+        adLoadListener.onAdFailedToLoad(-1, e.getMessage());
+      }
     } catch (Error error) {
       AdLog.logWarn("GAD_Open", "Error message" + error.getMessage());
+      isLoading = false;
+      if (adLoadListener != null) {
+        adLoadListener.onAdFailedToLoad(-1, error.getMessage());
+      }
     }
   }
 

@@ -50,6 +50,9 @@ public class HsRewardAdAdapter extends BaseRewardAd {
 
         AdLog.logDebug(LOG_TAG, "Call load reward ad by hs , ad unit id = " + unitId);
 
+        if (rewardVideoAd != null) {
+            rewardVideoAd.destroy();
+        }
         rewardVideoAd = new TVideoAd(context.getApplicationContext(), unitId);
         rewardVideoAd.setRequestBody(new TAdRequestBody.AdRequestBodyBuild().setAdListener(rewardListener).build());
         rewardVideoAd.loadAd();

@@ -32,6 +32,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     private Activity currentActivity;
 
     private ATSplashAd splashAd = null;
+    private FrameLayout container;
 
     private long loadTime = 0;
     AdReporter adWrapper;
@@ -106,6 +107,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                 AdLog.logDebug("GAD_Open", "Close open ad by TopOn.");
                 isShowingAd = false;
+                if (container != null && container.getParent() != null) {
+                    ((ViewGroup) container.getParent()).removeView(container);
+                }
                 loadAd(currentActivity);
                 AppOpenManager.this.adWrapper.close().report();
             }
@@ -185,7 +189,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FrameLayout container = new FrameLayout(currentActivity);
+                container = new FrameLayout(currentActivity);
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 currentActivity.addContentView(container, layoutParams);
 
@@ -224,6 +228,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         }
         if (isAdReady()) {
             AdLog.logWarn("GAD_Open", "Have unused ad, no need to fetch another open ad by TopOn.");
+            if (loadListener != null) {
+                loadListener.onAdLoaded();
+            }
             return;
         }
         if (!isLoading) {

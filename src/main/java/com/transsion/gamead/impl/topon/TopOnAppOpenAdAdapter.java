@@ -37,6 +37,9 @@ public class TopOnAppOpenAdAdapter extends BaseAdLoader implements ActivityAdLoa
         }
         if (!AdInitializer.get().sdkEnabled) {
             AdLog.logDebug("GAD_Open", "Disable to show open ad.");
+            if (loadListener != null) {
+                loadListener.onAdFailedToLoad(-1, "Disable to show open ad.");
+            }
             return;
         }
         this.loadListener = loadListener;

@@ -1,5 +1,6 @@
 package com.transsion.gamead.impl.admob;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,9 @@ import androidx.startup.InitializationProvider;
 
 import com.seldetor.tileconnectpuzzle.MainActivity;
 import com.transsion.game.analytics.GameAnalytics;
+import com.transsion.gamead.AdHelper;
 import com.transsion.gamead.AdInitializer;
+import com.transsion.gamead.GameAdLoadListener;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import sdkserver.SdkServer;
@@ -63,6 +68,14 @@ public class AppOpenAdTest {
         assertTrue(AdInitializer.isInitialized());
         assertEquals("preloaded, not shown", 1, count("load"));
         assertEquals(0, count("show"));
+        // asked again while the preloaded ad is unused: the listener hears it is loaded, and nothing is loaded again
+        final List<String> told = new ArrayList<>();
+        AdHelper.showAppOpen(0, new GameAdLoadListener() {
+            public void onAdLoaded() { told.add("loaded"); }
+            public void onAdFailedToLoad(int code, String message) { told.add("failed"); }
+        });
+        assertEquals(asList("loaded"), told);
+        assertEquals(1, count("load"));
 
         game.pause().stop();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // ProcessLifecycleOwner's ON_STOP comes 700 ms later
