@@ -30,6 +30,6 @@ public class SharedPrefsUtils {
         } else if (defaultValue instanceof Boolean) {
             return sp.getBoolean(key, (Boolean) defaultValue);
         }
-        return sp.getString(key, (String) defaultValue);
+        return sp.getString(key, defaultValue == null ? null : String.valueOf(defaultValue));
     }
 }

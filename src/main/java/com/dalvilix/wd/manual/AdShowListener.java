@@ -1,5 +1,7 @@
 package com.dalvilix.wd.manual;
 
+import android.view.View;
+
 import com.dalvilix.utils.LogUtils;
 import com.transsion.gamead.GameAdShowListener;
 
@@ -46,6 +48,8 @@ public class AdShowListener implements GameAdShowListener {
     @Override
     public void onShowFailed(int i, String s) {
         LogUtils.e("NativeInterstitialManager", "onShowFailed");
+        ni.adContainer.removeAllViews();
+        ni.maskLayout.setVisibility(View.GONE);
 
         if (null != NativeInterstitial.getListenerOnShowFailed(ni)) {
             NativeInterstitial.getListenerForShowFailed(ni).onAdFailed(NativeInterstitial.getParamOnShowFailed(ni),i + "," + s);

@@ -125,7 +125,7 @@ public class BannerAd extends BannerWrapper {
 
                 @Override
                 public void onAdFailedToLoad(int code, String reason) {
-                    LogUtils.e("BannerManager","onAdFailedToLoad :"+code+",message");
+                    LogUtils.e("BannerManager","onAdFailedToLoad :"+code+","+reason);
                     if (getFailCheckListener(BannerAd.this)!=null) {
                         getFailListener(BannerAd.this).onAdFailed(getFailParam(BannerAd.this), code + "," + reason);
                     }

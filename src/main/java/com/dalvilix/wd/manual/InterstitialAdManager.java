@@ -155,6 +155,9 @@ public class InterstitialAdManager extends InterstitialWrapper {
     public static void showInterstitialAd(InterstitialAdManager manager) {
         if(!AdHelper.isInterstitialReady()){
             LogUtils.e("InterstitialManager", "Interstitial ad is not ready,reload!");
+            if (manager.mListener != null) {
+                manager.mListener.onAdFailed(manager.mParam, "9999992,广告还未加载完成，'插屏广告'展示失败");
+            }
             manager.loadAd();
             return;
         }

@@ -75,7 +75,7 @@ public class NativeBannerManager extends BannerWrapper {
         if (width > 0 && height > 0) {
             LogUtils.e(TAG, "'原生Banner广告'宽度自定义，高度自定义");
             params = new FrameLayout.LayoutParams(DensityUtils.dp2px(context, width), DensityUtils.dp2px(context, height));
-        } else if (width > 0 && height < 0) {
+        } else if (width > 0 && height <= 0) {
             LogUtils.e(TAG, "'原生Banner广告'宽度自定义，高度自适应");
             params = new FrameLayout.LayoutParams(DensityUtils.dp2px(context, width), FrameLayout.LayoutParams.WRAP_CONTENT);
         } else if (width <= 0 && height <= 0) {
@@ -148,6 +148,8 @@ public class NativeBannerManager extends BannerWrapper {
      */
     @Override
     public void closeBanner() {
+        refreshHandler.removeCallbacks(refreshRunnable);
+        timerStarted = false;
         AdHelper.closeNative();
         container.removeAllViews();
         LogUtils.e(TAG, "close");
@@ -161,6 +163,12 @@ public class NativeBannerManager extends BannerWrapper {
             refreshHandler.removeCallbacks(refreshRunnable);
         }
         timerStarted = false;
+        if (null != delayHandler) {
+            delayHandler.removeCallbacksAndMessages(null);
+        }
+        if (container.getParent() instanceof ViewGroup) {
+            ((ViewGroup) container.getParent()).removeView(container);
+        }
         AdHelper.closeNative();
     }
 
@@ -288,7 +296,7 @@ public class NativeBannerManager extends BannerWrapper {
             int ratingId = ResourceUtils.getViewId(manager.mActivity.get().getApplicationContext(), "ad_rating");
             int likesId = ResourceUtils.getViewId(manager.mActivity.get().getApplicationContext(), "likes");
             int priceId = ResourceUtils.getViewId(manager.mActivity.get().getApplicationContext(), "ad_price");
-            int advertiserId = ResourceUtils.getViewId(manager.mActivity.get().getApplicationContext(), "ad_store");
+            int advertiserId = ResourceUtils.getViewId(manager.mActivity.get().getApplicationContext(), "ad_advertiser");
             int downloadsId = ResourceUtils.getViewId(manager.mActivity.get().getApplicationContext(), "downloads");
             manager.viewBinder = new GameNativeAdViewBinder.Builder(container)
                     .titleId(headLineId)

@@ -54,7 +54,7 @@ public class NativeInterstitial extends InterstitialWrapper{
             int callToActionId =  ResourceUtils.getViewId(ni.mActivity.get().getApplicationContext(),"ad_call_to_action") ;
             int descriptionId =  ResourceUtils.getViewId(ni.mActivity.get().getApplicationContext(),"ad_body") ;
             int mediaId =  ResourceUtils.getViewId(ni.mActivity.get().getApplicationContext(),"ad_media") ;
-            int sponsoredId =  ResourceUtils.getViewId(ni.mActivity.get().getApplicationContext(),"ad_store") ;
+            int sponsoredId =  ResourceUtils.getViewId(ni.mActivity.get().getApplicationContext(),"ad_advertiser") ;
             int ratingId =  ResourceUtils.getViewId(ni.mActivity.get().getApplicationContext(),"ad_rating") ;
             int likesId =  ResourceUtils.getViewId(ni.mActivity.get().getApplicationContext(),"likes") ;
             int priceId =  ResourceUtils.getViewId(ni.mActivity.get().getApplicationContext(),"ad_price") ;

@@ -297,11 +297,19 @@ public class NativePatchManager extends PatchWrapper {
             refreshHandler.removeCallbacks(refreshRunnable);
         }
         refreshScheduled = false;
+        if (null != delayHandler) {
+            delayHandler.removeCallbacksAndMessages(null);
+        }
+        if (container.getParent() instanceof ViewGroup) {
+            ((ViewGroup) container.getParent()).removeView(container);
+        }
         AdHelper.closeNative();
     }
 
     @Override
     public void closePatch() {
+        refreshHandler.removeCallbacks(refreshRunnable);
+        refreshScheduled = false;
         AdHelper.closeNative();
         container.removeAllViews();
         LogUtils.e(TAG, "close");
@@ -383,7 +391,7 @@ public class NativePatchManager extends PatchWrapper {
             int descId = ResourceUtils.getViewId(instance.mActivity.get().getApplicationContext(), "ad_body");
             int iconId = ResourceUtils.getViewId(instance.mActivity.get().getApplicationContext(), "ad_app_icon");
             int callToActionId = ResourceUtils.getViewId(instance.mActivity.get().getApplicationContext(), "ad_call_to_action");
-            int sponsoredId = ResourceUtils.getViewId(instance.mActivity.get().getApplicationContext(), "ad_store");
+            int sponsoredId = ResourceUtils.getViewId(instance.mActivity.get().getApplicationContext(), "ad_advertiser");
             int ratingId = ResourceUtils.getViewId(instance.mActivity.get().getApplicationContext(), "ad_rating");
             int likesId = ResourceUtils.getViewId(instance.mActivity.get().getApplicationContext(), "likes");
             int priceId = ResourceUtils.getViewId(instance.mActivity.get().getApplicationContext(), "ad_price");

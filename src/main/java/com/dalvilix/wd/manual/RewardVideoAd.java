@@ -143,6 +143,9 @@ public class RewardVideoAd extends RewardVideoWrapper {
             AdHelper.showReward(ad.mActivity.get(), new RewardVideoShowListener(ad));
         } else {
             LogUtils.e("RewardVideoManager", "Reward ad is not ready,reload!");
+            if (ad.mListener != null) {
+                ad.mListener.onAdFailed(ad.mParam, "9999992,广告还未加载完成，'激励视频'展示失败");
+            }
             ad.loadAd();
         }
     }

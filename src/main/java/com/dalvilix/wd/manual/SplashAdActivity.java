@@ -23,6 +23,7 @@ public class SplashAdActivity extends BaseSplashAdActivity {
     private boolean mShowSplashByInvoke=false;
     boolean isDialogShowing;
     ProtocolDialog protocolDialog;
+    private final Handler splashHandler = new Handler();
 
     private void showPrivacy(){
         LogUtils.e(TAG,"需要展示隐私协议");
@@ -76,7 +77,7 @@ public class SplashAdActivity extends BaseSplashAdActivity {
                 } else {
                     splashTime2 = Long.parseLong(applicationMetaData2);
                 }
-                new Handler().postDelayed(new Runnable() {
+                splashHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         jump2NextPage();
@@ -94,6 +95,12 @@ public class SplashAdActivity extends BaseSplashAdActivity {
             LogUtils.e(TAG,"jump2NextPage---else");
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public static void start(Activity activity,boolean showSplashByInvoke){

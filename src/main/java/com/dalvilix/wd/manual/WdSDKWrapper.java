@@ -208,7 +208,7 @@ public class WdSDKWrapper extends BaseWdSDKWrapper {
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, s);
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, s1);
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, s2);
-        FirebaseAnalytics.getInstance(mActivity.get()).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+        FirebaseAnalytics.getInstance(mContext).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
     @Override

@@ -164,6 +164,7 @@ public class WdAdsTest {
         assertBound(ad.adNativeView, ad.container);
         clickAd(ad.adNativeView);
         clickClose(ad.adNativeView);
+        idle(31_000); // past the refresh interval: a closed banner stays closed
         assertEquals(0, ad.container.getChildCount());
         assertEquals(asList("ready:1", "show:1", "click:1", "close:1"), events);
     }
@@ -182,6 +183,18 @@ public class WdAdsTest {
         assertEquals(asList("ready:5", "show:5", "click:5", "close:5"), events);
     }
 
+    /** Without a native ad to show, the native interstitial's mask doesn't stay over the game. */
+    @Test
+    public void nativeInterstitialWithoutAdLeavesNoMask() {
+        NativeInterstitial ad = (NativeInterstitial) sdk.getNativeInterstitialWrapper(activity, "NativeInterstitial", "native_interstitial", 0, 6, listener);
+        idle(0);
+        assertTrue(ad.showAd());
+        AdHelper.closeNative(); // another native ad closed: the shared ad is used up before this one shows
+        idle(0);
+        assertEquals(View.GONE, ad.maskLayout.getVisibility());
+        assertEquals(asList("ready:6", "failed:6:-3,not ready"), events);
+    }
+
     @Test
     public void nativePatchShowsBoundAdAndCloses() {
         NativePatchManager ad = (NativePatchManager) sdk.getNativePatchWrapper(activity, "NativePatch", "native_patch", 0, 1, listener);
@@ -192,6 +205,7 @@ public class WdAdsTest {
         assertEquals(Gravity.CENTER, ((FrameLayout.LayoutParams) ad.container.getLayoutParams()).gravity);
         clickAd(ad.adNativeView);
         clickClose(ad.adNativeView);
+        idle(31_000); // past the refresh interval: a closed patch stays closed
         assertEquals(0, ad.container.getChildCount());
         assertEquals(asList("ready:1", "show:1", "click:1", "close:1"), events);
     }
@@ -224,10 +238,13 @@ public class WdAdsTest {
         View bannerView = banner.bannerView;
         assertTrue(AdHelper.isInterstitialReady() && AdHelper.isRewardReady());
         events.clear();
+        assertTrue(nativeBanner.showAd() && patch.showAd()); // shown after a delay that the destroy comes within
 
         game.pause().stop().destroy();
         idle(60_000); // past the natives' refresh interval (30 s)
         assertEquals(null, bannerView.getParent());
+        assertEquals(null, ((NativeBannerManager) nativeBanner).container.getParent());
+        assertEquals(null, ((NativePatchManager) patch).container.getParent());
         assertFalse(AdHelper.isInterstitialReady() || AdHelper.isRewardReady());
         assertEquals(0, events.size());
     }
