@@ -18,7 +18,7 @@ class AdItemClickListener implements View.OnClickListener {
         if (owner.eventListener != null) {
             owner.eventListener.onAdClick(adInfo);
         }
-        owner.showListener2.onClick();
+        owner.floatShowListener.onClick();
         FloatAdController.handleClick(owner, adInfo, owner.activity);
     }
 }

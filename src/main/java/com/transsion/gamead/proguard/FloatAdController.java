@@ -48,7 +48,7 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
     private FloatAdView floatAdView;
     private RelativeLayout container;
     private final AdCache adCache;
-    GameAdShowListener showListener2;
+    GameAdShowListener floatShowListener;
     public final Activity activity;
 
     static final double[][] AD_SIZE_RATIOS = {
@@ -127,14 +127,14 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
     }
 
     private void notifyShowResult(AdInfo realShowAdInfo, boolean success, String failReason) {
-        if (this.showListener2 != null) {
+        if (this.floatShowListener != null) {
             if (success) {
-                this.showListener2.onShow();
-                this.showListener2.onAdImpression();
+                this.floatShowListener.onShow();
+                this.floatShowListener.onAdImpression();
                 GameSDKUtils.LOG.d("Float AD onShow");
                 AdLog.logDebug("GAD_Float", "Show float ad success.");
             } else {
-                this.showListener2.onShowFailed(-3, "not ready");
+                this.floatShowListener.onShowFailed(-3, "not ready");
                 GameSDKUtils.LOG.d("Float AD onShowFailed. not ready");
                 AdLog.logDebug("GAD_Float", "Show float ad fail, due to ad is not ready.");
             }
@@ -145,26 +145,26 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
         }
     }
 
-    void close(boolean userOperator) {
+    void close(boolean byUser) {
         if (activity == null || container == null || floatAdView == null) {
             AdLog.logDebug("GAD_Float", "Float ad is not exist.");
             return;
         }
-        GameSDKUtils.LOG.d("Float AD onClose. userOperator = " + userOperator);
+        GameSDKUtils.LOG.d("Float AD onClose. userOperator = " + byUser);
         AdLog.logDebug("GAD_Float", "Close float ad.");
         int currentShowStatus = showStatus.getAndSet(SHOW_STATUS_IDLE);
         // 在悬浮广告已经展示的情况下，需要做以下操作
         if (currentShowStatus == SHOW_STATUS_SHOWED || showPending) {
-            AdInfo imageConfig = floatAdView.getFloatAdInfo();
+            AdInfo shownAdInfo = floatAdView.getFloatAdInfo();
             floatAdView.clearFloatAdInfo();
             container.removeView(floatAdView);
             container.removeView(floatAdView.getCloseLayout());
 
-            if (showListener2 != null) {
-                showListener2.onClose();
+            if (floatShowListener != null) {
+                floatShowListener.onClose();
             }
-            if (eventListener != null && imageConfig != null) {
-                eventListener.onAdLoadState(imageConfig, userOperator);
+            if (eventListener != null && shownAdInfo != null) {
+                eventListener.onAdLoadState(shownAdInfo, byUser);
             }
 
         }
@@ -187,18 +187,18 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
         int preShowStatus = showStatus.getAndSet(SHOW_STATUS_SHOWED);
         showPending = false;
 
-        FrameLayout floatAdViewTmp = floatAdView;
+        FrameLayout existingView = floatAdView;
 
-        if (floatAdViewTmp == null) {
+        if (existingView == null) {
             floatAdView = createFloatView(floatType);
         } else if (preShowStatus != SHOW_STATUS_SHOWED && container != null) {
-            ViewParent parent = floatAdViewTmp.getParent();
+            ViewParent parent = existingView.getParent();
             if (parent != container) {
                 if (parent instanceof ViewGroup) {
-                    ((ViewGroup) parent).removeView(floatAdViewTmp);
-                    container.addView(floatAdViewTmp);
+                    ((ViewGroup) parent).removeView(existingView);
+                    container.addView(existingView);
                 } else if (parent == null) {
-                    container.addView(floatAdViewTmp);
+                    container.addView(existingView);
                 }
             }
             if (floatAdView.getCloseLayout().getParent() == null) {
@@ -234,10 +234,10 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
         this.loadListener = loadListener;
         boolean hasCache = adCache.hasPendingAds();
         if (hasCache) {
-            GameAdLoadListener listenerTmp = this.loadListener;
+            GameAdLoadListener listener = this.loadListener;
             this.loadListener = null;
-            if (listenerTmp != null) {
-                listenerTmp.onAdLoaded();
+            if (listener != null) {
+                listener.onAdLoaded();
             }
         }
     }
@@ -271,10 +271,9 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
                 uri = uri.buildUpon().appendQueryParameter("utm_source", AdInitializer.get().getAppKey()).build();
             }
         }
-        final String INTENT_ACTION = "android.intent.action.VIEW";
         boolean ok = false;
         try {
-            Intent intent = new Intent(INTENT_ACTION);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -288,7 +287,7 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
 
     public void showFloat(int floatType, GameAdShowListener showListener) {
         this.floatType = floatType;
-        this.showListener2 = showListener;
+        this.floatShowListener = showListener;
         boolean activityAvailable = activity != null;
         if (activityAvailable) {
             boolean success = this.showAd(floatType);
@@ -296,8 +295,8 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
                 this.notifyShowResult(null, false, "notReady");
             }
         } else {
-            if (showListener2 != null) {
-                showListener2.onShowFailed(-1, "activity is null or destroyed");
+            if (floatShowListener != null) {
+                floatShowListener.onShowFailed(-1, "activity is null or destroyed");
                 AdLog.logError("GAD_Float", "Show float ad fail ,due to activity is destroy.");
             }
             GameSDKUtils.LOG.d("Float AD onShowFailed. activity is null or destroyed");
@@ -309,34 +308,34 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
 
     }
 
-    static void handleClick(FloatAdController thiz, AdInfo adInfo, Activity activity) {
-        if (thiz.eventListener != null) {
-            thiz.eventListener.onAdClose(adInfo);
+    static void handleClick(FloatAdController controller, AdInfo adInfo, Activity activity) {
+        if (controller.eventListener != null) {
+            controller.eventListener.onAdClose(adInfo);
         }
         switch (adInfo.adType) {
             case 0: {
-                boolean xOk = thiz.startTransparentActivity(adInfo);
-                if (!xOk) {
+                boolean started = controller.startTransparentActivity(adInfo);
+                if (!started) {
                     // 启动透明Activity失败，使用广告对应的url打开浏览器
-                    boolean ok = thiz.openUrl(activity, adInfo.downUrlBackup);
+                    boolean ok = controller.openUrl(activity, adInfo.downUrlBackup);
                     // 如果第一个url打开失败，则替补成第二个url
-                    boolean xOk2 = false;
+                    boolean downUrlOpened = false;
                     if (!ok) {
-                        ok = thiz.openUrl(activity, adInfo.downUrl);
-                        xOk2 = ok;
+                        ok = controller.openUrl(activity, adInfo.downUrl);
+                        downUrlOpened = ok;
                     }
                     String apkUrlClicked = null;
                     if (ok) {
                         // open success
-                        apkUrlClicked = !xOk2 ? adInfo.downUrlBackup : adInfo.downUrl;
-                        if (thiz.eventListener != null) {
-                            thiz.eventListener.onAdLoadResult(
+                        apkUrlClicked = !downUrlOpened ? adInfo.downUrlBackup : adInfo.downUrl;
+                        if (controller.eventListener != null) {
+                            controller.eventListener.onAdLoadResult(
                                     adInfo, new AdResult<>(true, null, apkUrlClicked));
                         }
                     } else {
                         // open fail
-                        if (thiz.eventListener != null) {
-                            thiz.eventListener.onAdLoadResult(
+                        if (controller.eventListener != null) {
+                            controller.eventListener.onAdLoadResult(
                                     adInfo, new AdResult<>(false, null, apkUrlClicked));
                         }
                     }
@@ -351,7 +350,7 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
                     String webUrl = adInfo.downUrl;
                     if (webUrl != null) {
                         DeepLinkUtil.goByUrl(webUrl, activity);
-                        thiz.eventListener.onAdCloseError(adInfo, "webview");
+                        controller.eventListener.onAdCloseError(adInfo, "webview");
                         ok = true;
                         urlClicked = webUrl;
                     }
@@ -361,14 +360,14 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
 
                 if (ok) {
                     // open success
-                    if (thiz.eventListener != null) {
-                        thiz.eventListener.onAdLoadResult(
+                    if (controller.eventListener != null) {
+                        controller.eventListener.onAdLoadResult(
                                 adInfo, new AdResult<>(true, null, urlClicked));
                     }
                 } else {
                     // open fail
-                    if (thiz.eventListener != null) {
-                        thiz.eventListener.onAdLoadResult(
+                    if (controller.eventListener != null) {
+                        controller.eventListener.onAdLoadResult(
                                 adInfo, new AdResult<>(false, null, urlClicked));
                     }
                 }
@@ -376,18 +375,18 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
             }
             case 3: {
                 // open download url
-                boolean ok = thiz.openUrl(activity, adInfo.downUrl);
+                boolean ok = controller.openUrl(activity, adInfo.downUrl);
                 String urlClicked = ok ? adInfo.downUrl : null;
                 if (ok) {
                     // open success
-                    if (thiz.eventListener != null) {
-                        thiz.eventListener.onAdLoadResult(
+                    if (controller.eventListener != null) {
+                        controller.eventListener.onAdLoadResult(
                                 adInfo, new AdResult<>(true, null, urlClicked));
                     }
                 } else {
                     // open fail
-                    if (thiz.eventListener != null) {
-                        thiz.eventListener.onAdLoadResult(
+                    if (controller.eventListener != null) {
+                        controller.eventListener.onAdLoadResult(
                                 adInfo, new AdResult<>(false, null, urlClicked));
                     }
                 }
@@ -413,9 +412,9 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
         double containerWidth = context.getResources().getDisplayMetrics().widthPixels;
         int adWidth = (int) (containerWidth * AD_SIZE_RATIOS[floatType - 1][0]);
         int adHeight = (int) (containerWidth * AD_SIZE_RATIOS[floatType - 1][1]);
-        RelativeLayout.LayoutParams rele = new RelativeLayout.LayoutParams(adWidth, adHeight);
-        rele.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        floatAdView.setLayoutParams(rele);
+        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(adWidth, adHeight);
+        adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        floatAdView.setLayoutParams(adParams);
         this.container.addView(floatAdView);
         if (container != null) {
             if (floatType == 1
@@ -428,20 +427,20 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
             } else if (floatType == 4) {
                 LinearLayout closeLayout = floatAdView.getCloseLayout();
                 floatAdView.removeView(floatAdView.getCloseLayout());
-                RelativeLayout.LayoutParams rele2 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT
                         , ViewGroup.LayoutParams.WRAP_CONTENT);
-                rele2.addRule(RelativeLayout.ABOVE, R.id.float_ad);
-                rele2.addRule(RelativeLayout.END_OF, R.id.float_ad);
+                closeParams.addRule(RelativeLayout.ABOVE, R.id.float_ad);
+                closeParams.addRule(RelativeLayout.END_OF, R.id.float_ad);
                 int startMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9.0F,
                         context.getResources().getDisplayMetrics());
                 int marginBottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F,
                         context.getResources().getDisplayMetrics());
                 int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0F,
                         context.getResources().getDisplayMetrics());
-                rele2.setMarginStart(-startMargin);
-                rele2.bottomMargin = -marginBottom;
-                floatAdView.getCloseLayout().setLayoutParams(rele2);
+                closeParams.setMarginStart(-startMargin);
+                closeParams.bottomMargin = -marginBottom;
+                floatAdView.getCloseLayout().setLayoutParams(closeParams);
                 floatAdView.getCloseLayout().setPadding(padding, padding, padding, padding);
                 this.container.addView(closeLayout);
                 floatAdView.requestLayout();
@@ -453,18 +452,18 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
         return null;
     }
 
-    public void switchAndShow(int type2Show, GameAdShowListener listener) {
-        if (type2Show != floatType) {
+    public void switchAndShow(int newFloatType, GameAdShowListener listener) {
+        if (newFloatType != floatType) {
             RelativeLayout container = this.activity.findViewById(R.id.float_ad_container);
-            FloatAdView oldAw = this.floatAdView;
-            if (oldAw != null && container != null) {
-                container.removeView(oldAw);
-                container.removeView(oldAw.getCloseLayout());
+            FloatAdView oldView = this.floatAdView;
+            if (oldView != null && container != null) {
+                container.removeView(oldView);
+                container.removeView(oldView.getCloseLayout());
                 this.floatAdView = null;
             }
         }
-        this.floatType = type2Show;
-        this.showListener2 = listener;
+        this.floatType = newFloatType;
+        this.floatShowListener = listener;
 
         boolean activityAvailable = this.activity != null;
         if (activityAvailable) {
@@ -476,7 +475,7 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
             if (preStatus == SHOW_STATUS_SHOWED) {
                 showPending = true;
             }
-            this.showAd(type2Show);
+            this.showAd(newFloatType);
         } else {
             if (listener != null) {
                 listener.onShowFailed(-1, "activity is null or destroyed");
@@ -489,10 +488,10 @@ public class FloatAdController extends BaseAdLoader implements AdCache.AdCacheLi
     public void onAdLoaded() {
         int preShowStatus = showStatus.get();
         boolean needShow = preShowStatus == SHOW_STATUS_SWITCHING;
-        GameAdLoadListener loadListenerTmp = this.loadListener;
+        GameAdLoadListener listener = this.loadListener;
         this.loadListener = null;
-        if (loadListenerTmp != null) {
-            loadListenerTmp.onAdLoaded();
+        if (listener != null) {
+            listener.onAdLoaded();
         }
         GameSDKUtils.LOG.d("Float AD onAdLoaded ");
 
