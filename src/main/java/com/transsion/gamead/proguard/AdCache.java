@@ -19,12 +19,11 @@ import com.transsion.gamecore.util.SingleThreadPoolUtil;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executor;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class AdCache {
     public static interface AdSource {
-        void loadFloatAds(AdLoader before, int offset, int count);
+        void loadFloatAds(AdLoader resultLoader, int offset, int count);
     }
 
     public static interface AdLoader<T> {
@@ -52,10 +51,10 @@ public class AdCache {
     private AdPendingQueue pendingQueue;
     CopyOnWriteArrayList<AdCacheListener> listeners = new CopyOnWriteArrayList<AdCacheListener>();
 
-    private AdCache(AdSource as, int pageSize) {
+    private AdCache(AdSource source, int pageSize) {
         lock.readLock();
         writeLock = lock.writeLock();
-        this.source = as;
+        this.source = source;
         this.pageSize = pageSize;
         loadCache();
         requestAds();
@@ -76,7 +75,7 @@ public class AdCache {
         SingleThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
-                ((FloatAdLoader) source).loadFloatAds(new ResultLoader(AdCache.this), requestCount, pageSize);
+                source.loadFloatAds(new ResultLoader(AdCache.this), requestCount, pageSize);
             }
         });
     }
@@ -110,9 +109,9 @@ public class AdCache {
             this.owner = new WeakReference<AdCache>(owner);
         }
 
-        public void onResult(Integer requestCount, List adInfos, int expectedAdCount) {
-            final AdCache thiz = owner.get();
-            if (thiz == null) {
+        public void onResult(Integer status, List adInfos, int expectedAdCount) {
+            final AdCache cache = owner.get();
+            if (cache == null) {
                 return;
             }
             requesting = false;
@@ -125,14 +124,14 @@ public class AdCache {
                             .postDelayed(AdCache.getInstance().retryTask, 30000L);
                 } else {
                     GameSDKUtils.LOG.i("Float: try finished and still failed.");
-                    onLoaded(thiz, this, requestCount, adInfos, expectedAdCount);
+                    onLoaded(cache, this, status, adInfos, expectedAdCount);
                     retryCount = 0;
                     GameCoreInitializer.get().mainThreadHandler
                             .removeCallbacks(AdCache.getInstance().retryTask);
                 }
                 registerNetObserver(AdCache.getInstance());
             } else {
-                onLoaded(thiz, this, requestCount, adInfos, expectedAdCount);
+                onLoaded(cache, this, status, adInfos, expectedAdCount);
                 retryCount = 0;
                 GameCoreInitializer.get().mainThreadHandler
                         .removeCallbacks(AdCache.getInstance().retryTask);
@@ -142,7 +141,7 @@ public class AdCache {
     }
 
 
-    static void onLoaded(AdCache cache, AdLoader sender, Integer requestCount, List adInfos, int expectedAdCount) {
+    static void onLoaded(AdCache cache, AdLoader sender, Integer status, List adInfos, int expectedAdCount) {
         if (expectedAdCount == -1) {
             return;
         }
@@ -189,9 +188,8 @@ public class AdCache {
         if (instance == null) {
             synchronized (AdCache.class) {
                 if (instance == null) {
-                    FloatAdLoader al = new FloatAdLoader(AdInitializer.get().getAppKey(), TrackerHelper.getTracker(FloatAdListener.class));
-                    Executor executor = AdInitializer.get().executor;
-                    instance = new AdCache(al, 100);
+                    FloatAdLoader loader = new FloatAdLoader(AdInitializer.get().getAppKey(), TrackerHelper.getTracker(FloatAdListener.class));
+                    instance = new AdCache(loader, 100);
                 }
             }
         }
@@ -237,26 +235,26 @@ public class AdCache {
         return true;
     }
 
-    static void registerNetObserver(AdCache that) {
-        synchronized (that) {
-            if (that.netObserver != null) {
+    static void registerNetObserver(AdCache cache) {
+        synchronized (cache) {
+            if (cache.netObserver != null) {
                 GameSDKUtils.LOG.i("Float: addNetStateObserver()-> ever add observer");
                 return;
             }
 
             NetStateSync.getNetState();
-            NetStateObserver observer = new NetStateObserver(that);
-            that.netObserver = observer;
-            GameCoreInitializer.get().mainThreadHandler.post(new CacheRefreshTask(that, observer));
+            NetStateObserver observer = new NetStateObserver(cache);
+            cache.netObserver = observer;
+            GameCoreInitializer.get().mainThreadHandler.post(new ObserverAddTask(cache, observer));
         }
     }
 
-    static void unregisterNetObserver(AdCache that) {
-        synchronized (that) {
-            if (that.netObserver != null) {
-                final Observer<Integer> ob0 = that.netObserver;
-                that.netObserver = null;
-                GameCoreInitializer.get().mainThreadHandler.post(new ObserverRemoveTask(that, ob0));
+    static void unregisterNetObserver(AdCache cache) {
+        synchronized (cache) {
+            if (cache.netObserver != null) {
+                final Observer<Integer> observer = cache.netObserver;
+                cache.netObserver = null;
+                GameCoreInitializer.get().mainThreadHandler.post(new ObserverRemoveTask(cache, observer));
             }
         }
     }

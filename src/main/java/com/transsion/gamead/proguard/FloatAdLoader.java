@@ -32,7 +32,7 @@ public class FloatAdLoader implements AdCache.AdSource {
         this.listener = listener;
     }
 
-    @Override public void loadFloatAds(AdCache.AdLoader before, int offset, int count) {
+    @Override public void loadFloatAds(AdCache.AdLoader resultLoader, int offset, int count) {
         GameSDKUtils.LOG.d("Float: start request float ad info.  appKey = "
                 + appKey
                 + " , offset = "
@@ -42,7 +42,7 @@ public class FloatAdLoader implements AdCache.AdSource {
         String appKey = GameCoreInitializer.get().appKey;
         GcmEncryptResult result = DataParse.requestFormat(new AdListRequest(appKey));
         RetrofitHelper.create(FloatAdApi.class).getFloatAdList(result.requestFormat)
-                .enqueue(new FloatAdCallback(before, count, listener));
+                .enqueue(new FloatAdCallback(resultLoader, count, listener));
 
         if (listener != null) {
             listener.onFloatAdRequest(offset, count);

@@ -5,10 +5,10 @@ import androidx.lifecycle.Observer;
 import com.transsion.gamecore.netstate.NetStateSync;
 
 /** Adds the float ad cache's network observer (main thread). */
-class CacheRefreshTask implements Runnable {
+class ObserverAddTask implements Runnable {
     final Observer<Integer> observer;
 
-    CacheRefreshTask(AdCache adCache, Observer<Integer> observer) {
+    ObserverAddTask(AdCache adCache, Observer<Integer> observer) {
         this.observer = observer;
     }
 
