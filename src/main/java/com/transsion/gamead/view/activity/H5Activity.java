@@ -69,12 +69,12 @@ public class H5Activity extends AppCompatActivity implements View.OnClickListene
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String url1 = url;
+        String previousUrl = url;
         if (intent != null) {
             url = intent.getStringExtra("key.url");
         }
-        if (TextUtils.isEmpty(url) || TextUtils.equals(url1, url)) {
-            url = url1;
+        if (TextUtils.isEmpty(url) || TextUtils.equals(previousUrl, url)) {
+            url = previousUrl;
             return;
         }
         setIntent(intent);
@@ -186,16 +186,16 @@ public class H5Activity extends AppCompatActivity implements View.OnClickListene
                 loadingRoot.setVisibility(View.VISIBLE);
             }
             float movement = progressImage.getWidth() * (progress - lastProgress) * 0.01f;
-            ViewGroup.LayoutParams params1 = loadingView.getLayoutParams();
-            if (params1 instanceof ConstraintLayout.LayoutParams) {
-                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)params1;
+            ViewGroup.LayoutParams layoutParams = loadingView.getLayoutParams();
+            if (layoutParams instanceof ConstraintLayout.LayoutParams) {
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)layoutParams;
                 float marginStart = params.getMarginStart() + movement;
                 params.setMarginStart((int)marginStart);
                 loadingView.setLayoutParams(params);
             }
-            params1 = socketImage.getLayoutParams();
-            if (params1 instanceof ConstraintLayout.LayoutParams) {
-                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)params1;
+            layoutParams = socketImage.getLayoutParams();
+            if (layoutParams instanceof ConstraintLayout.LayoutParams) {
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)layoutParams;
                 movement += params.getMarginStart();
                 params.setMarginStart((int)movement);
                 socketImage.setLayoutParams(params);

@@ -74,8 +74,7 @@ public class H5Bridge {
                 return "";
             }
             BaseRequestBody httpRequest = new BaseRequestBody(GameCoreInitializer.get().appKey);
-            String header = gson.toJson(httpRequest);
-            return header;
+            return gson.toJson(httpRequest);
         }
 
         @JavascriptInterface
@@ -83,8 +82,7 @@ public class H5Bridge {
             if (!webView.isPageTrusted()) {
                 return "";
             }
-            String gaid = DeviceParams.gAId();
-            return gaid;
+            return DeviceParams.gAId();
         }
 
         @JavascriptInterface
@@ -92,8 +90,7 @@ public class H5Bridge {
             if (!webView.isPageTrusted()) {
                 return false;
             }
-            boolean goByUrl = DeepLinkUtil.goByUrl(url, context);
-            return goByUrl;
+            return DeepLinkUtil.goByUrl(url, context);
         }
 
         @JavascriptInterface
@@ -155,8 +152,8 @@ public class H5Bridge {
             if (!webView.isPageTrusted()) {
                 return ActivityPolicy.STATE_UNAVAILABLE;
             }
-            ActivityPolicy policy = (ActivityPolicy)ActivityPolicy.getInstance();
-            if (policy.getState() == 1) {
+            ActivityPolicy policy = ActivityPolicy.getInstance();
+            if (policy.getState() == ActivityPolicy.STATE_READY) {
                 policy.start(pkg, flag, url);
             }
             return policy.getState();
@@ -164,8 +161,7 @@ public class H5Bridge {
 
         @JavascriptInterface
         public int obtainActivityResult(String pkg, int flag) {
-            int result = ((ActivityPolicy)ActivityPolicy.getInstance()).getResult(pkg, flag);
-            return result;
+            return ActivityPolicy.getInstance().getResult(pkg, flag);
         }
     }
 }
