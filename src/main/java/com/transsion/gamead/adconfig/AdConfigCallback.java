@@ -16,11 +16,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class AdConfigCallback extends EncryptCB {
-    final SourceRequestEvent statCallback;
+    final SourceRequestEvent event;
     private boolean succeeded;
 
-    AdConfigCallback(SourceRequestEvent callback) {
-        this.statCallback = callback;
+    AdConfigCallback(SourceRequestEvent event) {
+        this.event = event;
     }
 
     @Override
@@ -30,17 +30,17 @@ class AdConfigCallback extends EncryptCB {
         // 如果成功
         if (succeeded) {
             AdConfigHelper.removeNetStateObserver();
-            if (!dataValid && statCallback != null)
-                statCallback.sourceRequest("data_error", "").track();
+            if (!dataValid && event != null)
+                event.sourceRequest("data_error", "").track();
         } else {
             AdConfigHelper.addNetStateObserver();
-            if (statCallback != null)
-                statCallback.sourceRequest("net_error", "").track();
+            if (event != null)
+                event.sourceRequest("net_error", "").track();
         }
 
         if (AdConfigHelper.requestCount < AdConfigHelper.MAX_COUNT &&
                 NetStateSync.getNetState() != -1) {
-            AdConfigHelper.requestAdConfig(statCallback);
+            AdConfigHelper.requestAdConfig(event);
         }
     }
 
@@ -53,13 +53,10 @@ class AdConfigCallback extends EncryptCB {
         }
 
         if (dataValid && dataStr != null) {
-            if (statCallback != null) {
+            if (event != null) {
                 try {
                     JSONObject data = new JSONObject(dataStr);
                     int source = data.optInt("sourceType", -1);
-                    if (source == 1) {
-                        boolean isVa = AdConfigHelper.isVaChannel;
-                    }
                     AdLog.logDebug("GAD_Process", "Get the ad source from cloud is = " + source);
                     String name = "hisavana";
                     if (source == 2) {
@@ -69,7 +66,7 @@ class AdConfigCallback extends EncryptCB {
                     } else if (source == -1) {
                         name = "unknown";
                     }
-                    statCallback.sourceRequest("success", name).track();
+                    event.sourceRequest("success", name).track();
                     AdSdk.track("privacy", "request", "success", String.valueOf(data.getInt("privacySwitch")));
                 } catch (Exception e) {
                     AdLog.logError("GAD_Info", "Can not parse data from service. Error message = " + e.getMessage());

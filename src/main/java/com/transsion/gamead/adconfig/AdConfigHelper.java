@@ -62,8 +62,8 @@ public class AdConfigHelper {
     private static String versionList = "";
     private static String backInterceptConfig = "2";
     public static boolean isVaChannel;
-    private static ArrayList<String> preloadImageUrls = new ArrayList<>();
-    private static ArrayList<String> preloadVideoUrls = new ArrayList<>();
+    private static ArrayList<String> preloadImageNetworks = new ArrayList<>();
+    private static ArrayList<String> preloadVideoNetworks = new ArrayList<>();
     private static boolean configLoaded = false;
 
     public static boolean backCanBeIntercepted() {
@@ -85,8 +85,8 @@ public class AdConfigHelper {
         if (preloadSwitch == 2) {
             return true;
         }
-        for (String tag : preloadImageUrls) {
-            if (canPreloadOnNetwork(tag)) {
+        for (String tag : preloadImageNetworks) {
+            if (isCurrentNetwork(tag)) {
                 return false;
             }
         }
@@ -97,8 +97,8 @@ public class AdConfigHelper {
         if (preloadSwitch == 2) {
             return true;
         }
-        for (String tag : preloadVideoUrls) {
-            if (canPreloadOnNetwork(tag)) {
+        for (String tag : preloadVideoNetworks) {
+            if (isCurrentNetwork(tag)) {
                 return false;
             }
         }
@@ -108,10 +108,10 @@ public class AdConfigHelper {
     static void addNetStateObserver() {
         synchronized ("AdConfig") {
             if (netStateObserver == null) {
-                Observer<Integer> putType = new NetStateObserver();
-                netStateObserver = putType;
+                Observer<Integer> observer = new NetStateObserver();
+                netStateObserver = observer;
                 // must be executed on the main thread
-                GameCoreInitializer.get().mainThreadHandler.post(new AddNetObserverTask(putType));
+                GameCoreInitializer.get().mainThreadHandler.post(new AddNetObserverTask(observer));
             }
         }
     }
@@ -123,7 +123,7 @@ public class AdConfigHelper {
     /**
      * 进行缓存读取和网络请求
      */
-    public static void getAdConfig(SourceRequestEvent callback) {
+    public static void getAdConfig(SourceRequestEvent event) {
         if (Thread.holdsLock(AdConfigHelper.class)) {
             throw new IllegalStateException("\u5373\u5c06\u8fdb\u5165\u5806\u6808\u6ea2\u51fa\u5566");
         }
@@ -143,7 +143,7 @@ public class AdConfigHelper {
                 }
                 configJson = cachedConfigJson;
             }
-            SingleThreadPoolUtil.execute(new RequestConfigTask(callback));
+            SingleThreadPoolUtil.execute(new RequestConfigTask(event));
             GameSDKUtils.LOG.i("Get adconfig from storage is " + configJson);
         }
 
@@ -174,14 +174,14 @@ public class AdConfigHelper {
                 if (preloadImage != null) {
                     int length = preloadImage.length();
                     for (int i = 0; i < length; i++) {
-                        preloadImageUrls.add(preloadImage.getString(i));
+                        preloadImageNetworks.add(preloadImage.getString(i));
                     }
                 }
                 JSONArray preloadVideo = config.optJSONArray("preloadVideo");
                 if (preloadVideo != null) {
                     int length = preloadVideo.length();
                     for (int i = 0; i < length; i++) {
-                        preloadVideoUrls.add(preloadVideo.getString(i));
+                        preloadVideoNetworks.add(preloadVideo.getString(i));
                     }
                 }
             } catch (Exception e) {
@@ -246,7 +246,7 @@ public class AdConfigHelper {
      * @param type 网络类型信息
      * @return 是否相符
      */
-    static boolean canPreloadOnNetwork(String type) {
+    static boolean isCurrentNetwork(String type) {
         NetworkType networkType = AdSdk.getNetworkType(CoreUtil.getContext());
         if ((networkType == NetworkType.NETWORK_WIFI || networkType == NetworkType.NETWORK_ETHERNET) && type.equals("wifi")) {
             return true;
@@ -267,7 +267,7 @@ public class AdConfigHelper {
     /**
      * 发网络请求
      */
-    static void requestAdConfig(SourceRequestEvent callback) {
+    static void requestAdConfig(SourceRequestEvent event) {
         if (isRequesting()) {
             return;
         }
@@ -293,11 +293,11 @@ public class AdConfigHelper {
         if (result == null) {
             requestState = REQUEST_DATA_NONE;
         } else {
-            if (callback != null)
-                callback.sourceRequest("start", "").track();
+            if (event != null)
+                event.sourceRequest("start", "").track();
             AdLog.logDebug("GAD_Process", "Request sync service config. The base url = " + HostEnv.getHost());
             RetrofitHelper.create(AdConfigApi.class)
-                    .requestConfig(result.requestFormat).enqueue(new AdConfigCallback(callback));
+                    .requestConfig(result.requestFormat).enqueue(new AdConfigCallback(event));
         }
     }
 

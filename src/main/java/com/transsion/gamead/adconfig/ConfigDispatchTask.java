@@ -7,10 +7,10 @@ class ConfigDispatchTask implements Runnable {
     final int dispatchType;
     final Object config;
 
-    ConfigDispatchTask(ConfigSync configSync, int dispatchType1, Object config1) {
+    ConfigDispatchTask(ConfigSync configSync, int dispatchType, Object config) {
         this.configSync = configSync;
-        this.dispatchType = dispatchType1;
-        this.config = config1;
+        this.dispatchType = dispatchType;
+        this.config = config;
     }
 
     @Override

@@ -6,14 +6,14 @@ import com.transsion.gamead.proguard.SourceRequestEvent;
  * 单线程池的任务，网络请求
  */
 class RequestConfigTask implements Runnable {
-    final SourceRequestEvent callback;
+    final SourceRequestEvent event;
 
-    RequestConfigTask(SourceRequestEvent callback) {
-        this.callback = callback;
+    RequestConfigTask(SourceRequestEvent event) {
+        this.event = event;
     }
 
     @Override
     public void run() {
-        AdConfigHelper.requestAdConfig(callback);
+        AdConfigHelper.requestAdConfig(event);
     }
 }
