@@ -19,7 +19,7 @@ import athena.AthenaInfo;
 public class AdSdk {
 
     /** The reward ad unit id. */
-    public static String get() {
+    public static String getRewardUnitId() {
         return AdInitializer.get().rewardUnitId;
     }
 

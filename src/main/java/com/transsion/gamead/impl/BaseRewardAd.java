@@ -35,8 +35,8 @@ public abstract class BaseRewardAd implements AdBaseMarker {
     private boolean retryScheduled = false;
     private boolean wasRetryScheduled = false;
     protected int netRetryCount = 0;
-    protected final RewardRequestParams requestParams = new RewardRequestParams(AdSdk.get());
-    protected final AdReporter reporter = new AdReporter(AdSdk.get());
+    protected final RewardRequestParams requestParams = new RewardRequestParams(AdSdk.getRewardUnitId());
+    protected final AdReporter reporter = new AdReporter(AdSdk.getRewardUnitId());
 
     /**
      * Load reward
@@ -166,11 +166,11 @@ public abstract class BaseRewardAd implements AdBaseMarker {
                 if (timeFormat == null) {
                     timeFormat = new SimpleDateFormat("yyyyMMddhhmmss");
                 }
-                long dataNow = Long.valueOf(timeFormat.format(new Date()));
+                long timeNow = Long.valueOf(timeFormat.format(new Date()));
                 //ignore repeated broadcasts within the same second
-                if ((dataNow == lastWifiTime)
-                        || (dataNow == lastMobileTime)
-                        || (dataNow == lastNoneTime)) {
+                if ((timeNow == lastWifiTime)
+                        || (timeNow == lastMobileTime)
+                        || (timeNow == lastNoneTime)) {
                     return;
                 }
 
@@ -189,15 +189,15 @@ public abstract class BaseRewardAd implements AdBaseMarker {
                 }
 
                 if ((netType == 0 && lastNetType != 0)) {//from none or mobile to wifi
-                    lastWifiTime = dataNow;//recod the time
+                    lastWifiTime = timeNow;//recod the time
                     lastNetType = netType;
                     onNetworkConnected(BaseRewardAd.this);
                 } else if ((netType == 1 && lastNetType != 1)) { //from none or wifi to mobile
-                    lastMobileTime = dataNow;
+                    lastMobileTime = timeNow;
                     lastNetType = netType;
                     onNetworkConnected(BaseRewardAd.this);
                 } else if ((netType == -1 && lastNetType != -1)) { //from wifi or mobile to none
-                    lastNoneTime = dataNow;
+                    lastNoneTime = timeNow;
                     lastNetType = netType;
                 }
             }
