@@ -35,7 +35,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     private FrameLayout container;
 
     private long loadTime = 0;
-    AdReporter adWrapper;
+    AdReporter reporter;
     private Application application;
     GameAdLoadListener loadListener;
 
@@ -43,15 +43,15 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     long lastStartTime = 0L;
     boolean isLoading = false;
 
-    public AppOpenManager(String maxAppOpenAdUnitId, AdReporter adWrapper) {
-        this.adWrapper = adWrapper;
+    public AppOpenManager(String adUnitId, AdReporter reporter) {
+        this.reporter = reporter;
 
         application = AdInitializer.get().application;
         application.registerActivityLifecycleCallbacks(this);
 
-        AdLog.logDebug("GAD_Open", "Create topon open ad, the ad unit = " + maxAppOpenAdUnitId);
+        AdLog.logDebug("GAD_Open", "Create topon open ad, the ad unit = " + adUnitId);
 
-        splashAd = new ATSplashAd(application, maxAppOpenAdUnitId, new ATSplashAdListener() {
+        splashAd = new ATSplashAd(application, adUnitId, new ATSplashAdListener() {
 
             @Override
             public void onAdLoaded(boolean isTimeout) {
@@ -60,7 +60,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                 AdLog.logDebug("GAD_Open", "Loaded open ad by TopOn.");
 
-                AppOpenManager.this.adWrapper.loadResult(true).report();
+                AppOpenManager.this.reporter.loadResult(true).report();
 
                 if (loadListener != null) {
                     loadListener.onAdLoaded();
@@ -79,7 +79,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                 AdLog.logError("GAD_Open", "Load top on ad error, the code = " + adError.getCode() + "," + "message = " + adError.getDesc());
 
                 isLoading = false;
-                AppOpenManager.this.adWrapper.loadResult(false).report();
+                AppOpenManager.this.reporter.loadResult(false).report();
 
                 if (loadListener != null) {
                     loadListener.onAdFailedToLoad(Integer.parseInt(adError.getCode()), adError.getDesc());
@@ -92,14 +92,14 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                 AdLog.logDebug("GAD_Open", "Show open ad by TopOn.");
 
                 isShowingAd = true;
-                AppOpenManager.this.adWrapper.showResult(true).report();
+                AppOpenManager.this.reporter.showResult(true).report();
             }
 
             @Override
             public void onAdClick(ATAdInfo atAdInfo) {
 
                 AdLog.logDebug("GAD_Open", "Click open ad by TopOn.");
-                AppOpenManager.this.adWrapper.click().report();
+                AppOpenManager.this.reporter.click().report();
             }
 
             @Override
@@ -111,7 +111,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                     ((ViewGroup) container.getParent()).removeView(container);
                 }
                 loadAd(currentActivity);
-                AppOpenManager.this.adWrapper.close().report();
+                AppOpenManager.this.reporter.close().report();
             }
 
             @Override
@@ -119,7 +119,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                 AdLog.logWarn("GAD_Open", "Load open ad time out by TopOn.");
             }
         }, 5000, "{\"unit_id\":1333299,\"nw_firm_id\":2,\"adapter_class\":\"com.anythink.network.admob.AdmobATSplashAdapter\",\"content\":\"{\\\"orientation\\\":\\\"1\\\",\\\"unit_id\\\":\\\"ca-app-pub-3940256099942544\\\\\\/1033173712\\\",\\\"app_id\\\":\\\"YOUR_ADMOB_APP_ID\\\"}\"}");
-        ATSplashAd.entryAdScenario(maxAppOpenAdUnitId, "");
+        ATSplashAd.entryAdScenario(adUnitId, "");
 
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
@@ -210,10 +210,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                     layoutParams.height = currentActivity.getResources().getDisplayMetrics().heightPixels;
                 }
 
-                HashMap myExtra = new HashMap();
-                myExtra.put("key_width", layoutParams.width);
-                myExtra.put("key_height", layoutParams.height);
-                splashAd.setLocalExtra(myExtra);
+                HashMap localExtra = new HashMap();
+                localExtra.put("key_width", layoutParams.width);
+                localExtra.put("key_height", layoutParams.height);
+                splashAd.setLocalExtra(localExtra);
 
                 AdLog.logDebug("GAD_Open", "Call show open ad by TopOn.");
 

@@ -11,7 +11,7 @@ import com.transsion.gamead.proguard.AdReporter;
 import com.transsion.gamead.proguard.AdLog;
 
 public class TopOnAppOpenAdAdapter extends BaseAdLoader implements ActivityAdLoader {
-    private AdReporter adWrapper;
+    private AdReporter reporter;
     private AppOpenManager appOpenManager;
 
     public TopOnAppOpenAdAdapter() {
@@ -21,8 +21,8 @@ public class TopOnAppOpenAdAdapter extends BaseAdLoader implements ActivityAdLoa
             AdLog.logDebug("GAD_Open", "Can not get open ad unit by TopOn while create.");
             return;
         }
-        adWrapper = new AdReporter(unitId);
-        appOpenManager = new AppOpenManager(unitId,adWrapper);
+        reporter = new AdReporter(unitId);
+        appOpenManager = new AppOpenManager(unitId,reporter);
     }
 
 
@@ -61,7 +61,7 @@ public class TopOnAppOpenAdAdapter extends BaseAdLoader implements ActivityAdLoa
         appOpenManager.autoShowSeconds=autoShowSeconds;
 
         appOpenManager.loadAd(activity);
-        adWrapper.request().report();
+        reporter.request().report();
     }
 
     @Override

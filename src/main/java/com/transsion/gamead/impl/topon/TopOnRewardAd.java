@@ -73,14 +73,14 @@ public class TopOnRewardAd extends BaseRewardAd {
 
     private class RewardVideoListener implements ATRewardVideoListener {
         private GameAdLoadListener loadListener;
-        private GameAdRewardShowListener rewardListener;
+        private GameAdRewardShowListener showListener;
 
         public void setLoadListener(GameAdLoadListener loadListener) {
             this.loadListener = loadListener;
         }
 
         public void setShowListener(GameAdRewardShowListener showListener) {
-            this.rewardListener = showListener;
+            this.showListener = showListener;
         }
 
         @Override public void onRewardedVideoAdLoaded() {
@@ -134,15 +134,15 @@ public class TopOnRewardAd extends BaseRewardAd {
         @Override public void onReward(ATAdInfo atAdInfo) {
             AdLog.logDebug("GAD_Reward", "On earned reward by TopOn.");
             reporter.reward().report();
-            if (rewardListener != null) {
-                rewardListener.onUserEarnedReward(GameRewardItem.DEFAULT_REWARD);
+            if (showListener != null) {
+                showListener.onUserEarnedReward(GameRewardItem.DEFAULT_REWARD);
             }
         }
 
         @Override public void onRewardedVideoAdPlayStart(ATAdInfo atAdInfo) {
             AdLog.logDebug("GAD_Reward", "On reward ad video plat start by TopOn.");
-            if (rewardListener != null) {
-                rewardListener.onShow();
+            if (showListener != null) {
+                showListener.onShow();
             }
             reporter.showResult(true).report();
         }
@@ -158,8 +158,8 @@ public class TopOnRewardAd extends BaseRewardAd {
                     + ",the error message = "
                     + adError.getDesc());
             reporter.showResult(false).report();
-            if (rewardListener != null) {
-                rewardListener.onShowFailed(Integer.parseInt(adError.getCode()), adError.getDesc());
+            if (showListener != null) {
+                showListener.onShowFailed(Integer.parseInt(adError.getCode()), adError.getDesc());
             }
         }
 
@@ -170,16 +170,16 @@ public class TopOnRewardAd extends BaseRewardAd {
                 AdLog.logDebug("GAD_Reward", "Auto load next reward ad by top on.");
                 startLoad();
             }
-            if (rewardListener != null) {
-                rewardListener.onClose();
+            if (showListener != null) {
+                showListener.onClose();
             }
         }
 
         @Override public void onRewardedVideoAdPlayClicked(ATAdInfo atAdInfo) {
             AdLog.logDebug("GAD_Reward", "On reward ad video clicked by top on.");
             reporter.click().report();
-            if (rewardListener != null) {
-                rewardListener.onClick();
+            if (showListener != null) {
+                showListener.onClick();
             }
         }
     }
