@@ -19,7 +19,7 @@ public class AdmobAppOpenAd extends BaseAdLoader implements ActivityAdLoader {
 
   static {
     if (AdInitializer.get().debuggable) {
-      Log.isLoggable("GameAppOpenAd", 2);
+      Log.isLoggable("GameAppOpenAd", Log.VERBOSE);
     }
   }
 

@@ -16,14 +16,14 @@ class AdmobPaidEventListener implements OnPaidEventListener {
 
   @Override
   public void onPaidEvent(AdValue adValue) {
-    String codeName = adValue.getCurrencyCode();
+    String currencyCode = adValue.getCurrencyCode();
     long revenue = adValue.getValueMicros();
     int precision = adValue.getPrecisionType();
 
     if (tracker == null) {
       tracker = new PaidEventTracker("interstitial");
     }
-    tracker.setValue(codeName, revenue, precision);
+    tracker.setValue(currencyCode, revenue, precision);
     tracker.track();
   }
 }

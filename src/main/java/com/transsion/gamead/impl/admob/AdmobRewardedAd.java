@@ -37,7 +37,7 @@ public class AdmobRewardedAd extends BaseRewardAd {
   @Override
   protected void startLoad() {
     loading = true;
-    String unId = AdInitializer.get().rewardUnitId;
+    String unitId = AdInitializer.get().rewardUnitId;
     AdRequest adRequest = new AdRequest.Builder().build();
     if (context == null) {
       AdLog.logDebug("GAD_Reward",
@@ -46,9 +46,9 @@ public class AdmobRewardedAd extends BaseRewardAd {
       release();
     } else {
       AdLog.logDebug("GAD_Reward",
-        "Call load reward ad by admob, the ad unit = " + unId);
+        "Call load reward ad by admob, the ad unit = " + unitId);
       loadCallback = new RewardedLoadCallback();
-      RewardedAd.load(context.getApplicationContext(), unId, adRequest,
+      RewardedAd.load(context.getApplicationContext(), unitId, adRequest,
         loadCallback);
     }
   }
@@ -170,7 +170,6 @@ public class AdmobRewardedAd extends BaseRewardAd {
 
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
-      super.onAdFailedToLoad(loadAdError);
       super.onAdFailedToLoad(loadAdError);
       int errorCode = loadAdError.getCode();
       String errMessage = loadAdError.getMessage();
