@@ -88,7 +88,7 @@ public class FloatAdView extends FrameLayout {
                 removeView(adContainer);
             }
             Context context = CoreUtil.getContext();
-            int textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, context.getResources().getDisplayMetrics());
+            int iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, context.getResources().getDisplayMetrics());
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics());
             switch (form) {
                 case 1:
@@ -105,7 +105,7 @@ public class FloatAdView extends FrameLayout {
                     adContainer.setBackgroundColor(0x80000000);
 
                     AppCompatImageView imageView = new AppCompatImageView(context);
-                    LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(textSize, textSize);
+                    LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(iconSize, iconSize);
                     linearLayoutParams.setMarginStart(padding);
                     imageView.setLayoutParams(linearLayoutParams);
                     switch (adInfo.adType) {

@@ -80,8 +80,8 @@ public abstract class BaseAdLoader {
         return this.loading || this.retryCount != 0;
     }
 
-    public void reportLoadError(int errorCode, String message, String errorMessage) {
-        AdLog.logDebug("GAD_Process", "Load ad fail, source message = " + errorMessage + " error code = " + errorCode + ",error message = " + message);
+    public void reportLoadError(int errorCode, String message, String sourceMessage) {
+        AdLog.logDebug("GAD_Process", "Load ad fail, source message = " + sourceMessage + " error code = " + errorCode + ",error message = " + message);
         retryOrFail(errorCode, message);
     }
 

@@ -6,28 +6,28 @@ import com.transsion.gamead.AdInitializer;
 import com.transsion.gamecore.netstate.NetStateSync;
 
 class NetReloadTask implements Runnable {
-    final NetStateObserver observerHolder;
+    final NetStateObserver observer;
 
-    NetReloadTask(NetStateObserver observerHolder) {
-        this.observerHolder = observerHolder;
+    NetReloadTask(NetStateObserver observer) {
+        this.observer = observer;
     }
 
     @Override
     public void run() {
-        if (this.observerHolder.netState == NetStateSync.getNetState()) {
+        if (this.observer.netState == NetStateSync.getNetState()) {
             return;
         }
-        if (NetStateSync.getNetState() == -1 || this.observerHolder.owner.loading) {
+        if (NetStateSync.getNetState() == -1 || this.observer.owner.loading) {
             return;
         }
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            this.observerHolder.owner.startLoad();
+            this.observer.owner.startLoad();
         } else {
             AdInitializer.get().mainHandler
                     .post(new Runnable() {
                         @Override
                         public void run() {
-                            observerHolder.owner.startLoad();
+                            observer.owner.startLoad();
                         }
                     });
         }
