@@ -264,7 +264,7 @@ public class AdInitializer {
                 @Override
                 public void run() {
                     TrackerHelper.addObserver(new TrackerObserver());
-                    TrackerAccount trackerAccount = TrackerHelper.getTracker(TrackerAccount.class);
+                    TrackerHelper.getTracker(TrackerAccount.class);
                 }
             });
             AdLog.logDebug("GAD_Process", "Skip init TPush in pure version.");
@@ -468,20 +468,20 @@ public class AdInitializer {
             JSONObject conObj = verObj.getJSONObject(env);
             parseGameConfig(conObj);
             if ("online".equals(env)) {
-                JSONObject channelAho = null;
+                JSONObject ahaChannel = null;
                 JSONArray array = conObj.getJSONArray("channel");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject tempObj = array.getJSONObject(i);
                     if (tempObj.getString("name").equals("aha")) {
-                        channelAho = tempObj;
+                        ahaChannel = tempObj;
                     }
                     if (tempObj.getString("name").equals(GameCoreInitializer.get().channel)) {
                         applyAdUnitIds(tempObj);
                         break;
                     } else {
                         if (TextUtils.isEmpty(bannerUnitId)) {
-                            if (channelAho != null) {
-                                applyAdUnitIds(channelAho);
+                            if (ahaChannel != null) {
+                                applyAdUnitIds(ahaChannel);
                             }
                         }
                     }
@@ -575,8 +575,8 @@ public class AdInitializer {
         }
         AnalyticsConfig.enableAthena = false ;
         // 打点初始化
-        boolean isTestEvn = "test".equals(builder.env);
-        GameAnalytics.initTrack(new GameAnalytics.Builder(builder.application).setTest(isTestEvn));
+        boolean isTestEnv = "test".equals(builder.env);
+        GameAnalytics.initTrack(new GameAnalytics.Builder(builder.application).setTest(isTestEnv));
     }
 
     private static final Handler callbackHandler = new Handler(Looper.getMainLooper()) {
@@ -635,20 +635,20 @@ public class AdInitializer {
             JSONObject conObj = verObj.getJSONObject(env);
             parseGameConfig(conObj);
             if ("online".equals(env)) {
-                JSONObject channelAho = null;
+                JSONObject ahaChannel = null;
                 JSONArray array = conObj.getJSONArray("channel");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject tempObj = array.getJSONObject(i);
                     if (tempObj.getString("name").equals("aha")) {
-                        channelAho = tempObj;
+                        ahaChannel = tempObj;
                     }
                     if (tempObj.getString("name").equals(GameCoreInitializer.get().channel)) {
                         applyAdUnitIds(tempObj);
                         break;
                     } else {
                         if (TextUtils.isEmpty(bannerUnitId)) {
-                            if (channelAho != null) {
-                                applyAdUnitIds(channelAho);
+                            if (ahaChannel != null) {
+                                applyAdUnitIds(ahaChannel);
                             }
                         }
                     }
