@@ -62,7 +62,7 @@ public class FloatAdLoader implements AdCache.AdSource {
             this.listener = listener;
         }
 
-        @Override public void end(int code, boolean hasError) {
+        @Override public void end(int code, boolean dataValid) {
             if (FloatAdController.DEBUG) {
                 Log.v("GameFloatAd", "end()-> status = " + code);
             }
@@ -96,8 +96,8 @@ public class FloatAdLoader implements AdCache.AdSource {
             }
         }
 
-        @Override public void successful(boolean success, int code, Object arg) {
-            FloatAdInfoResponse response = (FloatAdInfoResponse) arg;
+        @Override public void successful(boolean success, int code, Object data) {
+            FloatAdInfoResponse response = (FloatAdInfoResponse) data;
             if (!success || response == null) {
                 return;
             }
@@ -108,7 +108,7 @@ public class FloatAdLoader implements AdCache.AdSource {
             }
         }
 
-        @Override public void unsuccessful(int code, String msg, String arg) {
+        @Override public void unsuccessful(int code, String msg, String errorBody) {
             if (listener != null) {
                 listener.onFloatAdResult(new AdResult<FloatAdStatus>(false, msg, null));
             }
