@@ -73,17 +73,17 @@ public abstract class BaseWdSDKWrapper {
         BaseAdWrapper.destroyAds(activity, InterstitialWrapper.class);
     }
 
-    public abstract BannerWrapper getBannerWrapper(Activity activity, String type, String placementId, int position, int openid, WBaseListener listener);
+    public abstract BannerWrapper getBannerWrapper(Activity activity, String type, String openId, int extra, int param, WBaseListener listener);
 
-    public abstract InterstitialWrapper getInterstitialWrapper(Activity activity, String type, String placementId, int adWidth, int adHeight, WBaseListener listener);
+    public abstract InterstitialWrapper getInterstitialWrapper(Activity activity, String type, String openId, int extra, int param, WBaseListener listener);
 
-    public abstract BannerWrapper getNativeBannerWrapper(Activity activity, String placementId, String type, int width, int height, WBaseListener listener);
+    public abstract BannerWrapper getNativeBannerWrapper(Activity activity, String type, String openId, int extra, int param, WBaseListener listener);
 
-    public abstract InterstitialWrapper getNativeInterstitialWrapper(Activity activity, String placementId, String type, int width, int height, WBaseListener listener);
+    public abstract InterstitialWrapper getNativeInterstitialWrapper(Activity activity, String type, String openId, int extra, int param, WBaseListener listener);
 
-    public abstract PatchWrapper getNativePatchWrapper(Activity activity, String placementId, String type, int width, int height, WBaseListener listener);
+    public abstract PatchWrapper getNativePatchWrapper(Activity activity, String type, String openId, int extra, int param, WBaseListener listener);
 
-    public abstract RewardVideoWrapper getRewardVideoWrapper(Activity activity, String placementId, String type, int adWidth, int adHeight, WBaseListener listener);
+    public abstract RewardVideoWrapper getRewardVideoWrapper(Activity activity, String type, String openId, int extra, int param, WBaseListener listener);
 
     public abstract void firebaseEvent(String eventId, String eventDesc, String eventType);
 

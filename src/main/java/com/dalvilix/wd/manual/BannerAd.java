@@ -35,10 +35,10 @@ public class BannerAd extends BannerWrapper {
 
     public long lastShowTime;
 
-    public BannerAd(Activity activity,String platformCode,String openId,int delayTime,int showLimit){
+    public BannerAd(Activity activity,String type,String openId,int param,int extra){
         showLog=Boolean.parseBoolean(AppUtils.getApplicationMetaData(activity.getApplicationContext(), "SHOW_LOG"));
         this.activity=activity;
-        init(activity,platformCode,openId,delayTime,showLimit);
+        init(activity,type,openId,param,extra);
         loadPosition();
         parseSize();
         if (bannerWidth <= 0) {

@@ -29,13 +29,13 @@ public class FloatAdManager extends BannerWrapper{
     // 日志开关
     public boolean logEnabled;
 
-    public FloatAdManager(Activity act, String openId, String location, int order, int adposid) {
+    public FloatAdManager(Activity act, String type, String openId, int param, int extra) {
 
         super();
 
         logEnabled = Boolean.parseBoolean(AppUtils.getApplicationMetaData(act.getApplicationContext(),"SHOW_LOG"));
 
-        init(act,openId,location,order,adposid);
+        init(act,type,openId,param,extra);
 
         loadPosition();
 

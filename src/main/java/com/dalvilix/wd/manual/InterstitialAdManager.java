@@ -23,13 +23,13 @@ public class InterstitialAdManager extends InterstitialWrapper {
     // 日志开关
     public boolean logEnabled;
 
-    public InterstitialAdManager(Activity act, String openId, String location, int order, int adposid) {
+    public InterstitialAdManager(Activity act, String type, String openId, int param, int extra) {
 
         super();
 
         logEnabled = Boolean.parseBoolean(AppUtils.getApplicationMetaData(act.getApplicationContext(),"SHOW_LOG"));
 
-        init(act,openId,location,order,adposid);
+        init(act,type,openId,param,extra);
     }
 
     // 供展示回调类访问监听器

@@ -58,9 +58,9 @@ public class NativeBannerManager extends BannerWrapper {
         }
     };
 
-    public NativeBannerManager(Activity activity, String openId, String adKey, int param, int group) {
+    public NativeBannerManager(Activity activity, String type, String openId, int param, int extra) {
         logEnabled = Boolean.parseBoolean(AppUtils.getApplicationMetaData(activity.getApplicationContext(), "SHOW_LOG"));
-        init(activity, openId, adKey, param, group);
+        init(activity, type, openId, param, extra);
         //配置广告位置
         loadPositionConfig();
         //配置广告尺寸

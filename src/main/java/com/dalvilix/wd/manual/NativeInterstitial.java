@@ -282,9 +282,9 @@ public class NativeInterstitial extends InterstitialWrapper{
         this(InitParams.getActivity(initParams), InitParams.getOpenId(initParams), InitParams.getAdUnitId(initParams), InitParams.getPosition(initParams), InitParams.getCount(initParams));
     }
 
-    public NativeInterstitial(Activity activity, String openId, String adUnitId, int position, int count) {
+    public NativeInterstitial(Activity activity, String type, String openId, int param, int extra) {
         showLog = Boolean.parseBoolean(AppUtils.getApplicationMetaData(activity.getApplicationContext(), "SHOW_LOG"));
-        init(activity, openId, adUnitId, position, count);
+        init(activity, type, openId, param, extra);
 
         maskLayout = new FrameLayout(activity);
         maskLayout.setClickable(true);

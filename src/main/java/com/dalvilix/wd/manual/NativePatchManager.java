@@ -69,11 +69,11 @@ public class NativePatchManager extends PatchWrapper {
         this(patchParams.activity, patchParams.openId, patchParams.placementId, patchParams.param, patchParams.paramType);
     }
 
-    public NativePatchManager(Activity activity, String appId, String placementId, int param, int paramType) {
+    public NativePatchManager(Activity activity, String type, String openId, int param, int extra) {
         String showLog = AppUtils.getApplicationMetaData(activity.getApplicationContext(), "SHOW_LOG");
         debugLog = Boolean.parseBoolean(showLog);
         // 初始化广告基础资料
-        init(activity, appId, placementId, param, paramType);
+        init(activity, type, openId, param, extra);
 
         // 初始化原生贴片广告坐标位置
         loadPosition();

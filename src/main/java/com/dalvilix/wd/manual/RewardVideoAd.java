@@ -19,11 +19,11 @@ public class RewardVideoAd extends RewardVideoWrapper {
     public long lastInitTime;
     public long lastShowTime;
 
-    public RewardVideoAd(Activity activity, String placementId, String openId, int param, int showLocationId) {
+    public RewardVideoAd(Activity activity, String type, String openId, int param, int extra) {
         showLog = Boolean.parseBoolean(AppUtils.getApplicationMetaData(
                 activity.getApplicationContext(), "SHOW_LOG"));
 
-        init(activity, placementId, openId, param, showLocationId);
+        init(activity, type, openId, param, extra);
     }
 
     @Override

@@ -70,50 +70,50 @@ public class WdSDKWrapper extends BaseWdSDKWrapper {
     }
 
     @Override
-    public BannerWrapper getBannerWrapper(Activity activity, String type, String placementId, int position, int openid, WBaseListener paramWBaseListener) {
+    public BannerWrapper getBannerWrapper(Activity activity, String type, String openId, int extra, int param, WBaseListener listener) {
         BannerWrapper bannerManager;
         if (type.startsWith("Float_")) {
-            if (TextUtils.isEmpty(placementId)) {
+            if (TextUtils.isEmpty(openId)) {
                 LogUtils.e(TAG, "请设置'Banner广告'的openId");
-                placementId = null;
+                openId = null;
             }
-            bannerManager = new FloatAdManager(activity, type, placementId, openid, position);
-            bannerManager.setAdListener(paramWBaseListener);
+            bannerManager = new FloatAdManager(activity, type, openId, param, extra);
+            bannerManager.setAdListener(listener);
             bannerManager.initAd();
         } else {
-            if (TextUtils.isEmpty(placementId)) {
+            if (TextUtils.isEmpty(openId)) {
                 LogUtils.e(TAG, "请设置'Banner广告'的openId");
-                placementId = null;
+                openId = null;
             }
-            bannerManager = new BannerAd(activity, type, placementId, openid, position);
-            bannerManager.setAdListener(paramWBaseListener);
+            bannerManager = new BannerAd(activity, type, openId, param, extra);
+            bannerManager.setAdListener(listener);
             bannerManager.initAd();
         }
         return bannerManager;
     }
 
     @Override
-    public InterstitialWrapper getInterstitialWrapper(Activity activity, String type, String placementId, int adWidth, int adHeight, WBaseListener paramWBaseListener) {
+    public InterstitialWrapper getInterstitialWrapper(Activity activity, String type, String openId, int extra, int param, WBaseListener listener) {
         LogUtils.e(TAG, "getInterstitialWrapper---'插屏广告'");
-        if (TextUtils.isEmpty(placementId)) {
+        if (TextUtils.isEmpty(openId)) {
             LogUtils.e(TAG, "请设置'插屏广告'的openId");
-            placementId = null;
+            openId = null;
         }
-        final InterstitialAdManager interstitialAdManager = new InterstitialAdManager(activity, type, placementId, adHeight, adWidth);
-        interstitialAdManager.setAdListener(paramWBaseListener);
+        final InterstitialAdManager interstitialAdManager = new InterstitialAdManager(activity, type, openId, param, extra);
+        interstitialAdManager.setAdListener(listener);
         interstitialAdManager.initAd();
         return interstitialAdManager;
     }
 
     @Override
-    public BannerWrapper getNativeBannerWrapper(Activity activity, String placementId, String type, int width, int height, WBaseListener listener) {
+    public BannerWrapper getNativeBannerWrapper(Activity activity, String type, String openId, int extra, int param, WBaseListener listener) {
         NativeBannerManager.BannerArgs args = new NativeBannerManager.BannerArgs();
         args.activity = activity;
-        args.openId = placementId;
-        args.param = height;
-        args.extra = width;
-        if (!TextUtils.isEmpty(type)) {
-            args.adKey = type;
+        args.openId = type;
+        args.param = param;
+        args.extra = extra;
+        if (!TextUtils.isEmpty(openId)) {
+            args.adKey = openId;
         } else {
             LogUtils.e(TAG, "请设置'原生Banner广告'的openId");
         }
@@ -125,14 +125,14 @@ public class WdSDKWrapper extends BaseWdSDKWrapper {
     }
 
     @Override
-    public InterstitialWrapper getNativeInterstitialWrapper(Activity activity, String placementId, String type, int width, int height, WBaseListener listener) {
+    public InterstitialWrapper getNativeInterstitialWrapper(Activity activity, String type, String openId, int extra, int param, WBaseListener listener) {
         NativeInterstitial.InitParams initParams = new NativeInterstitial.InitParams();
         initParams.activity = activity;
-        initParams.openId = placementId;
-        initParams.position = height;
-        initParams.count = width;
-        if (!TextUtils.isEmpty(type)) {
-            initParams.adUnitId = type;
+        initParams.openId = type;
+        initParams.position = param;
+        initParams.count = extra;
+        if (!TextUtils.isEmpty(openId)) {
+            initParams.adUnitId = openId;
         } else {
             LogUtils.e(TAG, "请设置'原生插屏广告'的openId");
 
@@ -144,14 +144,14 @@ public class WdSDKWrapper extends BaseWdSDKWrapper {
     }
 
     @Override
-    public PatchWrapper getNativePatchWrapper(Activity activity, String placementId, String type, int width, int height, WBaseListener listener) {
+    public PatchWrapper getNativePatchWrapper(Activity activity, String type, String openId, int extra, int param, WBaseListener listener) {
         NativePatchManager.PatchParams patchParams = new NativePatchManager.PatchParams();
         patchParams.activity = activity;
-        patchParams.openId = placementId;
-        patchParams.param = height;
-        patchParams.paramType = width;
-        if (!TextUtils.isEmpty(type)) {
-            patchParams.placementId = type;
+        patchParams.openId = type;
+        patchParams.param = param;
+        patchParams.paramType = extra;
+        if (!TextUtils.isEmpty(openId)) {
+            patchParams.placementId = openId;
 
         } else {
             LogUtils.e(TAG, "请设置'原生贴片广告'的openId");
@@ -165,13 +165,13 @@ public class WdSDKWrapper extends BaseWdSDKWrapper {
     }
 
     @Override
-    public RewardVideoWrapper getRewardVideoWrapper(Activity activity, String placementId, String type, int adWidth, int adHeight, WBaseListener paramWBaseListener) {
-        if (TextUtils.isEmpty(type)) {
-            type = null;
+    public RewardVideoWrapper getRewardVideoWrapper(Activity activity, String type, String openId, int extra, int param, WBaseListener listener) {
+        if (TextUtils.isEmpty(openId)) {
+            openId = null;
             LogUtils.e(TAG, "请设置'激励视频'的openId");
         }
-        RewardVideoAd rewardVideoAd = new RewardVideoAd(activity, placementId, type, adHeight, adWidth);
-        rewardVideoAd.setAdListener(paramWBaseListener);
+        RewardVideoAd rewardVideoAd = new RewardVideoAd(activity, type, openId, param, extra);
+        rewardVideoAd.setAdListener(listener);
         rewardVideoAd.initAd();
 
         return rewardVideoAd;
