@@ -96,7 +96,7 @@ public class NativeBannerManager extends BannerWrapper {
     }
 
     public NativeBannerManager(BannerArgs bannerArgs) {
-        this(BannerArgs.getActivity(bannerArgs), BannerArgs.getOpenId(bannerArgs), BannerArgs.getAdKey(bannerArgs), BannerArgs.getParam(bannerArgs), BannerArgs.getExtra(bannerArgs));
+        this(BannerArgs.getActivity(bannerArgs), BannerArgs.getType(bannerArgs), BannerArgs.getOpenId(bannerArgs), BannerArgs.getParam(bannerArgs), BannerArgs.getExtra(bannerArgs));
     }
 
     public static WBannerListener listenerOf(NativeBannerManager manager) {
@@ -338,8 +338,8 @@ public class NativeBannerManager extends BannerWrapper {
 
     public static class BannerArgs {
         public Activity activity;
+        public String type;
         public String openId;
-        public String adKey;
         public int param;
         public int extra;
 
@@ -347,12 +347,12 @@ public class NativeBannerManager extends BannerWrapper {
             return args.activity;
         }
 
-        public static String getOpenId(BannerArgs args) {
-            return args.openId;
+        public static String getType(BannerArgs args) {
+            return args.type;
         }
 
-        public static String getAdKey(BannerArgs args) {
-            return args.adKey;
+        public static String getOpenId(BannerArgs args) {
+            return args.openId;
         }
 
         public static int getParam(BannerArgs args) {

@@ -279,7 +279,7 @@ public class NativeInterstitial extends InterstitialWrapper{
 
 
     public NativeInterstitial(InitParams initParams) {
-        this(InitParams.getActivity(initParams), InitParams.getOpenId(initParams), InitParams.getAdUnitId(initParams), InitParams.getPosition(initParams), InitParams.getCount(initParams));
+        this(InitParams.getActivity(initParams), InitParams.getType(initParams), InitParams.getOpenId(initParams), InitParams.getParam(initParams), InitParams.getExtra(initParams));
     }
 
     public NativeInterstitial(Activity activity, String type, String openId, int param, int extra) {
@@ -309,29 +309,29 @@ public class NativeInterstitial extends InterstitialWrapper{
 
     public static class InitParams {
         public Activity activity;
+        public String type;
         public String openId;
-        public String adUnitId;
-        public int position;
-        public int count;
+        public int param;
+        public int extra;
 
         public static Activity getActivity(InitParams ip) {
             return ip.activity;
+        }
+
+        public static String getType(InitParams ip) {
+            return ip.type;
         }
 
         public static String getOpenId(InitParams ip) {
             return ip.openId;
         }
 
-        public static String getAdUnitId(InitParams ip) {
-            return ip.adUnitId;
+        public static int getParam(InitParams ip) {
+            return ip.param;
         }
 
-        public static int getPosition(InitParams ip) {
-            return ip.position;
-        }
-
-        public static int getCount(InitParams ip) {
-            return ip.count;
+        public static int getExtra(InitParams ip) {
+            return ip.extra;
         }
     }
 

@@ -66,7 +66,7 @@ public class NativePatchManager extends PatchWrapper {
 
     public NativePatchManager(PatchParams patchParams) {
 
-        this(patchParams.activity, patchParams.openId, patchParams.placementId, patchParams.param, patchParams.paramType);
+        this(patchParams.activity, patchParams.type, patchParams.openId, patchParams.param, patchParams.extra);
     }
 
     public NativePatchManager(Activity activity, String type, String openId, int param, int extra) {
@@ -452,9 +452,9 @@ public class NativePatchManager extends PatchWrapper {
     public static class PatchParams {
 
         public Activity activity;
+        public String type;
         public String openId;
-        public String placementId;
         public int param;
-        public int paramType;
+        public int extra;
     }
 }

@@ -109,11 +109,11 @@ public class WdSDKWrapper extends BaseWdSDKWrapper {
     public BannerWrapper getNativeBannerWrapper(Activity activity, String type, String openId, int extra, int param, WBaseListener listener) {
         NativeBannerManager.BannerArgs args = new NativeBannerManager.BannerArgs();
         args.activity = activity;
-        args.openId = type;
+        args.type = type;
         args.param = param;
         args.extra = extra;
         if (!TextUtils.isEmpty(openId)) {
-            args.adKey = openId;
+            args.openId = openId;
         } else {
             LogUtils.e(TAG, "请设置'原生Banner广告'的openId");
         }
@@ -128,11 +128,11 @@ public class WdSDKWrapper extends BaseWdSDKWrapper {
     public InterstitialWrapper getNativeInterstitialWrapper(Activity activity, String type, String openId, int extra, int param, WBaseListener listener) {
         NativeInterstitial.InitParams initParams = new NativeInterstitial.InitParams();
         initParams.activity = activity;
-        initParams.openId = type;
-        initParams.position = param;
-        initParams.count = extra;
+        initParams.type = type;
+        initParams.param = param;
+        initParams.extra = extra;
         if (!TextUtils.isEmpty(openId)) {
-            initParams.adUnitId = openId;
+            initParams.openId = openId;
         } else {
             LogUtils.e(TAG, "请设置'原生插屏广告'的openId");
 
@@ -147,11 +147,11 @@ public class WdSDKWrapper extends BaseWdSDKWrapper {
     public PatchWrapper getNativePatchWrapper(Activity activity, String type, String openId, int extra, int param, WBaseListener listener) {
         NativePatchManager.PatchParams patchParams = new NativePatchManager.PatchParams();
         patchParams.activity = activity;
-        patchParams.openId = type;
+        patchParams.type = type;
         patchParams.param = param;
-        patchParams.paramType = extra;
+        patchParams.extra = extra;
         if (!TextUtils.isEmpty(openId)) {
-            patchParams.placementId = openId;
+            patchParams.openId = openId;
 
         } else {
             LogUtils.e(TAG, "请设置'原生贴片广告'的openId");
