@@ -31,9 +31,9 @@ public abstract class BaseWdSDKWrapper {
     /**
      * 在游戏的Application.onCreate中调用
      */
-    public void initApplication(Application application, boolean b) {
+    public void initApplication(Application application, boolean debug) {
         mContext = application.getApplicationContext();
-        initSDKApplication(application, b);
+        initSDKApplication(application, debug);
     }
 
     /**
@@ -101,7 +101,7 @@ public abstract class BaseWdSDKWrapper {
 
     public abstract void initSDKActivity();
 
-    public abstract void initSDKApplication(Application application, boolean b);
+    public abstract void initSDKApplication(Application application, boolean debug);
 
     public abstract void onCreate(Activity activity);
 
@@ -113,9 +113,9 @@ public abstract class BaseWdSDKWrapper {
 
     public abstract void pay(Activity activity, String productId, String productDesc, int amount, int param);
 
-    public abstract void reportEvent(String s1, String s2, String s3);
+    public abstract void reportEvent(String target, String action, String value);
 
-    public abstract void setPersonalizedAd(boolean b);
+    public abstract void setPersonalizedAd(boolean flag);
 
     public abstract void showCustomerService(Activity activity);
 

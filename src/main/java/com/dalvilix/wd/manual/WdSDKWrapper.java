@@ -202,12 +202,12 @@ public class WdSDKWrapper extends BaseWdSDKWrapper {
     }
 
     @Override
-    public void firebaseEvent(String s, String s1, String s2) {
-        LogUtils.e(TAG, "firebaseEvent,eventId=" + s + ",eventDesc=" + s1 + ",eventType=" + s2);
+    public void firebaseEvent(String eventId, String eventDesc, String eventType) {
+        LogUtils.e(TAG, "firebaseEvent,eventId=" + eventId + ",eventDesc=" + eventDesc + ",eventType=" + eventType);
         Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, s);
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, s1);
-        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, s2);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, eventId);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, eventDesc);
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, eventType);
         FirebaseAnalytics.getInstance(mContext).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
@@ -329,7 +329,7 @@ public class WdSDKWrapper extends BaseWdSDKWrapper {
     }
 
     @Override
-    public void initSDKApplication(Application application, boolean b) {
+    public void initSDKApplication(Application application, boolean debug) {
         mHasInitApplication = true;
         CoreUtil.init(application);
         //读取测试设备id（当前未使用）
@@ -573,12 +573,12 @@ public class WdSDKWrapper extends BaseWdSDKWrapper {
     }
 
     @Override
-    public void reportEvent(String s1, String s2, String s3) {
-        GameAnalytics.tracker(s1, s2, s3);
+    public void reportEvent(String target, String action, String value) {
+        GameAnalytics.tracker(target, action, value);
     }
 
     @Override
-    public void setPersonalizedAd(boolean b) {
+    public void setPersonalizedAd(boolean flag) {
 
     }
 
