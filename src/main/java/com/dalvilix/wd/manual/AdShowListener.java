@@ -46,13 +46,13 @@ public class AdShowListener implements GameAdShowListener {
     }
 
     @Override
-    public void onShowFailed(int i, String s) {
+    public void onShowFailed(int code, String msg) {
         LogUtils.e("NativeInterstitialManager", "onShowFailed");
         ni.adContainer.removeAllViews();
         ni.maskLayout.setVisibility(View.GONE);
 
         if (null != NativeInterstitial.getListenerOnShowFailed(ni)) {
-            NativeInterstitial.getListenerForShowFailed(ni).onAdFailed(NativeInterstitial.getParamOnShowFailed(ni),i + "," + s);
+            NativeInterstitial.getListenerForShowFailed(ni).onAdFailed(NativeInterstitial.getParamOnShowFailed(ni),code + "," + msg);
         }
     }
 }

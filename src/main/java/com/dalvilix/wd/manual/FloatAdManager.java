@@ -43,8 +43,8 @@ public class FloatAdManager extends BannerWrapper{
         int screenWidth = Math.max(screenSize[0] ,screenSize[1]);
         int screenHeight = Math.min(screenSize[0] ,screenSize[1]);
 
-        int bottomMarginDp = mPositionBean.getBottomMargin();
-        int leftMarginDp = mPositionBean.getLeftMargin();
+        int bottomMargin = mPositionBean.getBottomMargin();
+        int leftMargin = mPositionBean.getLeftMargin();
 
         float horizontal;
         float vertical;
@@ -57,8 +57,8 @@ public class FloatAdManager extends BannerWrapper{
             horizontal = screenWidth;
         }
 
-        offsetX = leftMarginDp / horizontal;
-        offsetY = bottomMarginDp / vertical;
+        offsetX = leftMargin / horizontal;
+        offsetY = bottomMargin / vertical;
     }
 
     // 供展示回调类访问监听器
@@ -76,8 +76,8 @@ public class FloatAdManager extends BannerWrapper{
     }
 
     public final boolean isPortrait(){
-        Configuration mConfiguration = this.mActivity.get().getResources().getConfiguration(); //获取设置的配置信息
-        int ori = mConfiguration.orientation; //获取屏幕方向
+        Configuration configuration = this.mActivity.get().getResources().getConfiguration(); //获取设置的配置信息
+        int ori = configuration.orientation; //获取屏幕方向
         boolean isPortrait =  ori == Configuration.ORIENTATION_PORTRAIT;
         LogUtils.e("FloatManager","isPortrait=" + isPortrait);
         return isPortrait;
@@ -152,7 +152,7 @@ public class FloatAdManager extends BannerWrapper{
             }
             return false;
         }
-        int weight = mAdBean.getInterval();
+        int interval = mAdBean.getInterval();
         long blankTime = mAdBean.getBlankTime();
         // 当前时间
         long currentTimeMillis = System.currentTimeMillis();
@@ -163,10 +163,10 @@ public class FloatAdManager extends BannerWrapper{
             }
             return false;
         }
-        if (currentTimeMillis - lastShowTime < weight * 1000){
-            LogUtils.e("FloatManager", "间隔时间不够" + weight + "秒，调用过于频繁，此次不调用",logEnabled);
+        if (currentTimeMillis - lastShowTime < interval * 1000){
+            LogUtils.e("FloatManager", "间隔时间不够" + interval + "秒，调用过于频繁，此次不调用",logEnabled);
             if (mListener != null){
-                mListener.onAdFailed(mParam,"间隔时间不够" + weight + "秒，调用过于频繁，此次不调用");
+                mListener.onAdFailed(mParam,"间隔时间不够" + interval + "秒，调用过于频繁，此次不调用");
             }
             return false;
         }

@@ -92,7 +92,7 @@ public class InterstitialAdManager extends InterstitialWrapper {
             }
             return false;
         }
-        int weight = mAdBean.getInterval();
+        int interval = mAdBean.getInterval();
         long blankTime = mAdBean.getBlankTime();
         // 当前时间
         long currentTimeMillis = System.currentTimeMillis();
@@ -103,10 +103,10 @@ public class InterstitialAdManager extends InterstitialWrapper {
             }
             return false;
         }
-        if (currentTimeMillis - lastShowTime < weight * 1000){
-            LogUtils.e("InterstitialManager", "间隔时间不够" + weight + "秒，调用过于频繁，此次不调用",logEnabled);
+        if (currentTimeMillis - lastShowTime < interval * 1000){
+            LogUtils.e("InterstitialManager", "间隔时间不够" + interval + "秒，调用过于频繁，此次不调用",logEnabled);
             if (mListener != null){
-                mListener.onAdFailed(mParam,"间隔时间不够" + weight + "秒，调用过于频繁，此次不调用");
+                mListener.onAdFailed(mParam,"间隔时间不够" + interval + "秒，调用过于频繁，此次不调用");
             }
             return false;
         }

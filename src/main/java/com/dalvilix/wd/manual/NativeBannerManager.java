@@ -108,15 +108,15 @@ public class NativeBannerManager extends BannerWrapper {
     }
 
     public final void loadPositionConfig() {
-        String str = "native_banner_position_" + mParam;
-        mPositionBean = initPosition(mActivity.get(), str);
+        String metaName = "native_banner_position_" + mParam;
+        mPositionBean = initPosition(mActivity.get(), metaName);
         LogUtils.e(TAG, "'原生Banner广告'(param=" + mParam + ") 位置:" + mPositionBean.toString());
     }
 
     public final void loadRefreshInterval() {
-        String str = "native_banner_refresh_interval_" + mParam;
-        LogUtils.e(TAG, "initRefreshInterval---metaName:" + str);
-        String intervalStr = AppUtils.getApplicationMetaData(mActivity.get().getApplicationContext(), str);
+        String metaName = "native_banner_refresh_interval_" + mParam;
+        LogUtils.e(TAG, "initRefreshInterval---metaName:" + metaName);
+        String intervalStr = AppUtils.getApplicationMetaData(mActivity.get().getApplicationContext(), metaName);
         refreshInterval = TextUtils.isEmpty(intervalStr) ? 10 : Integer.parseInt(intervalStr);
         if (refreshInterval > 0) {
             refreshEnabled = true;
@@ -316,8 +316,8 @@ public class NativeBannerManager extends BannerWrapper {
         if (null == manager.adNativeView) {
             LogUtils.e(TAG, "null==adNativeView,初始化adNativeView");
             int adLayoutId = ResourceUtils.getLayoutId(manager.mActivity.get().getApplicationContext(), "pld_native");
-            LayoutInflater inflater1 = LayoutInflater.from(manager.mActivity.get());
-            View adNativeContainer = inflater1.inflate(adLayoutId, null, false);
+            LayoutInflater inflater = LayoutInflater.from(manager.mActivity.get());
+            View adNativeContainer = inflater.inflate(adLayoutId, null, false);
             int nativeLayoutId = ResourceUtils.getViewId(manager.mActivity.get().getApplicationContext(), "native_layout");
             manager.adNativeView = (GameNativeAdView) adNativeContainer.findViewById(nativeLayoutId);
         }

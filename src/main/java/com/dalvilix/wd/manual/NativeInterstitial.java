@@ -78,8 +78,8 @@ public class NativeInterstitial extends InterstitialWrapper{
         if (null == ni.nativeAdView){
             LogUtils.e(LOG_TAG,"null==adNativeView,\u521d\u59cb\u5316adNativeView");
             int nativeLayoutId = ResourceUtils.getLayoutId(ni.mActivity.get().getApplicationContext(), "pld_native");
-            View view1 = LayoutInflater.from(ni.mActivity.get()).inflate(nativeLayoutId, null, false);
-            ni.nativeAdView = view1.findViewById(ResourceUtils.getViewId(ni.mActivity.get().getApplicationContext(),"native_layout"));
+            View nativeContainer = LayoutInflater.from(ni.mActivity.get()).inflate(nativeLayoutId, null, false);
+            ni.nativeAdView = nativeContainer.findViewById(ResourceUtils.getViewId(ni.mActivity.get().getApplicationContext(),"native_layout"));
         }
 
         if (null != ni.nativeAdView){
@@ -197,11 +197,11 @@ public class NativeInterstitial extends InterstitialWrapper{
     public void loadAd() {
         AdHelper.loadNative(new GameAdLoadListener() {
             @Override
-            public void onAdFailedToLoad(int i, String s) {
+            public void onAdFailedToLoad(int code, String msg) {
                 isAdReady = false;
-                LogUtils.e(LOG_TAG, "onAdFailedToLoad code:" + i + "," + s);
+                LogUtils.e(LOG_TAG, "onAdFailedToLoad code:" + code + "," + msg);
                 if (null != NativeInterstitial.this.mListener) {
-                    NativeInterstitial.this.mListener.onAdFailed(NativeInterstitial.this.mParam, i + "," + s);
+                    NativeInterstitial.this.mListener.onAdFailed(NativeInterstitial.this.mParam, code + "," + msg);
                 }
             }
 
@@ -293,9 +293,9 @@ public class NativeInterstitial extends InterstitialWrapper{
         maskLayout.setBackgroundColor(Color.parseColor("#80000000"));
         maskLayout.setVisibility(View.GONE);
 
-        int[] sise = ScreenUtils.getScreenSize(activity.getApplicationContext());
-        int adWidth = Math.min(sise[0], sise[1]);
-        LogUtils.e(LOG_TAG, "ScreenSize, width:" + sise[0] + ", height:" + sise[1]);
+        int[] screenSize = ScreenUtils.getScreenSize(activity.getApplicationContext());
+        int adWidth = Math.min(screenSize[0], screenSize[1]);
+        LogUtils.e(LOG_TAG, "ScreenSize, width:" + screenSize[0] + ", height:" + screenSize[1]);
         LogUtils.e(LOG_TAG, "ScreenSize, 1dp=" + DensityUtils.dp2px(activity.getApplicationContext(), 1.0F));
         adContainer = new FrameLayout(activity);
         FrameLayout.LayoutParams adLp = new FrameLayout.LayoutParams(adWidth, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -148,8 +148,8 @@ public class NativePatchManager extends PatchWrapper {
     public final void loadRefreshInterval() {
         String metaName = "native_patch_refresh_interval_" + mParam;
         LogUtils.e(TAG, "initRefreshInterval---metaName:" + metaName);
-        String metInterval = AppUtils.getApplicationMetaData(mActivity.get().getApplicationContext(), metaName);
-        refreshInterval = TextUtils.isEmpty(metInterval) ? 0 : Integer.parseInt(metInterval);
+        String metaValue = AppUtils.getApplicationMetaData(mActivity.get().getApplicationContext(), metaName);
+        refreshInterval = TextUtils.isEmpty(metaValue) ? 0 : Integer.parseInt(metaValue);
         if (refreshInterval > 0) {
             refreshEnabled = true;
         }
@@ -270,11 +270,11 @@ public class NativePatchManager extends PatchWrapper {
 
         AdHelper.loadNative(new GameAdLoadListener() {
             @Override
-            public void onAdFailedToLoad(int i, String s) {
+            public void onAdFailedToLoad(int code, String msg) {
                 isAdReady = false;
-                LogUtils.e(TAG, "onAdFailedToLoad code:" + i + "," + s);
+                LogUtils.e(TAG, "onAdFailedToLoad code:" + code + "," + msg);
                 if (null != mListener) {
-                    mListener.onAdFailed(mParam, i + "," + s);
+                    mListener.onAdFailed(mParam, code + "," + msg);
                 }
             }
 
@@ -335,10 +335,10 @@ public class NativePatchManager extends PatchWrapper {
         }
 
         @Override
-        public void onShowFailed(int i, String s) {
+        public void onShowFailed(int code, String msg) {
             LogUtils.e(TAG, "onShowFailed");
             if (null != outerInstance.mListener) {
-                outerInstance.mListener.onAdFailed(outerInstance.mParam, i + "," + s);
+                outerInstance.mListener.onAdFailed(outerInstance.mParam, code + "," + msg);
             }
         }
 

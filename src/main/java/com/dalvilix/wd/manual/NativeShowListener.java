@@ -36,8 +36,8 @@ public class NativeShowListener implements GameAdShowListener {
     }
 
     @Override
-    public void onShowFailed(int i, String s) {
+    public void onShowFailed(int code, String msg) {
         LogUtils.e(TAG, "onShowFailed");
-        if (NativeBannerManager.listenerOf(manager) != null) NativeBannerManager.listenerOf(manager).onAdFailed(NativeBannerManager.paramOf(manager), i + "," + s);
+        if (NativeBannerManager.listenerOf(manager) != null) NativeBannerManager.listenerOf(manager).onAdFailed(NativeBannerManager.paramOf(manager), code + "," + msg);
     }
 }

@@ -229,8 +229,8 @@ public class WdSDKWrapper extends BaseWdSDKWrapper {
         String[] requestPermissions = new String[requestPermissionArray.size()];
         requestPermissionArray.toArray(requestPermissions);
         if (requestPermissionArray.size() > 0) {
-            for (String s : requestPermissionArray) {
-                LogUtils.e(TAG, "项目中请求了如下权限：" + s);
+            for (String permission : requestPermissionArray) {
+                LogUtils.e(TAG, "项目中请求了如下权限：" + permission);
             }
         }
         return requestPermissions;
