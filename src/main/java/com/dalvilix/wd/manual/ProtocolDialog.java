@@ -93,10 +93,10 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
 
         privacyText = AssetsUtil.readFileFromAssets(context.getApplicationContext(), "privacy.txt");
         userAgreementText = AssetsUtil.readFileFromAssets(context.getApplicationContext(), "userAgreement.txt");
-        int privacyindex = tipsContent.indexOf(privacyPolicyTitle);
+        int privacyIndex = tipsContent.indexOf(privacyPolicyTitle);
         int userAgreementIndex = tipsContent.indexOf(userAgreementTitle);
         SpannableString span = new SpannableString(tipsContent);
-        span.setSpan(new PrivacyPolicySpan(this), privacyindex, privacyindex+privacyPolicyTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new PrivacyPolicySpan(this), privacyIndex, privacyIndex+privacyPolicyTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(new UserAgreementSpan(this), userAgreementIndex, userAgreementIndex+userAgreementTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tipsText.setText(span);
         tipsText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -114,9 +114,9 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
         void onAgree();
     }
 
-    public ProtocolDialog(Context paramContext) {
-        super(paramContext, ResourceUtils.getStyleId(paramContext.getApplicationContext(), "protocolDialog"));
-        this.context = paramContext;
+    public ProtocolDialog(Context context) {
+        super(context, ResourceUtils.getStyleId(context.getApplicationContext(), "protocolDialog"));
+        this.context = context;
     }
 
 }

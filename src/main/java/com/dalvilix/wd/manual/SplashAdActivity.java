@@ -67,22 +67,22 @@ public class SplashAdActivity extends BaseSplashAdActivity {
         LogUtils.e(TAG,"initActivity");
         WD.initActivity(this, showSplash, new WInitListener() {
             @Override
-            public void onInit(int mobileSplashTime, String msg) {
+            public void onInit(int code, String msg) {
                 LogUtils.e(TAG,msg);
-                String applicationMetaData2 = AppUtils.getApplicationMetaData(SplashAdActivity.this, "SPLASH_TIME");
-                long splashTime2;
-                if (TextUtils.isEmpty(applicationMetaData2) || TextUtils.equals("null", applicationMetaData2)) {
-                    splashTime2 = 6000;
+                String splashTimeValue = AppUtils.getApplicationMetaData(SplashAdActivity.this, "SPLASH_TIME");
+                long splashTime;
+                if (TextUtils.isEmpty(splashTimeValue) || TextUtils.equals("null", splashTimeValue)) {
+                    splashTime = 6000;
                     // 默认6秒
                 } else {
-                    splashTime2 = Long.parseLong(applicationMetaData2);
+                    splashTime = Long.parseLong(splashTimeValue);
                 }
                 splashHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         jump2NextPage();
                     }
-                }, splashTime2);
+                }, splashTime);
             }
         });
     }
