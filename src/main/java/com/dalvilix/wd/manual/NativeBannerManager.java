@@ -319,7 +319,7 @@ public class NativeBannerManager extends BannerWrapper {
             LayoutInflater inflater = LayoutInflater.from(manager.mActivity.get());
             View adNativeContainer = inflater.inflate(adLayoutId, null, false);
             int nativeLayoutId = ResourceUtils.getViewId(manager.mActivity.get().getApplicationContext(), "native_layout");
-            manager.adNativeView = (GameNativeAdView) adNativeContainer.findViewById(nativeLayoutId);
+            manager.adNativeView = adNativeContainer.findViewById(nativeLayoutId);
         }
 
         if (null != manager.adNativeView) {
@@ -330,7 +330,7 @@ public class NativeBannerManager extends BannerWrapper {
         AdHelper.showNative(manager.adNativeView, manager.viewBinder, new NativeShowListener(manager));
 
         int closeImageId = ResourceUtils.getViewId(manager.mActivity.get().getApplicationContext(), "close_image");
-        ImageView closeImage = (ImageView) container.findViewById(closeImageId);
+        ImageView closeImage = container.findViewById(closeImageId);
         if (null != closeImage) {
             closeImage.setOnClickListener(new CloseClickListener(manager));
         }

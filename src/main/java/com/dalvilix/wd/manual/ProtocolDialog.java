@@ -79,13 +79,13 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
         int dialogViewLayout = ResourceUtils.getLayoutId(context.getApplicationContext(), "pld_dialog_protocol");
         FrameLayout dialogView = (FrameLayout) LayoutInflater.from(context).inflate(dialogViewLayout, null);
         this.setContentView(dialogView);
-        tipsText = (TextView) findViewById(ResourceUtils.getViewId(context.getApplicationContext(), "tips_text"));
-        privacyContentText = (TextView) findViewById(ResourceUtils.getViewId(context.getApplicationContext(), "privacy_content_text"));
-        tipLayout = (LinearLayout) findViewById(ResourceUtils.getViewId(context.getApplicationContext(), "privacy_tip_layout"));
-        detailLayout = (RelativeLayout) findViewById(ResourceUtils.getViewId(context.getApplicationContext(), "privacy_detail_layout"));
-        ImageView refuseButton = (ImageView) findViewById(ResourceUtils.getViewId(context.getApplicationContext(), "refuse_button"));
-        ImageView agreeButton = (ImageView) findViewById(ResourceUtils.getViewId(context.getApplicationContext(), "agree_button"));
-        ImageView closeImage = (ImageView) findViewById(ResourceUtils.getViewId(context.getApplicationContext(), "close_image"));
+        tipsText = findViewById(ResourceUtils.getViewId(context.getApplicationContext(), "tips_text"));
+        privacyContentText = findViewById(ResourceUtils.getViewId(context.getApplicationContext(), "privacy_content_text"));
+        tipLayout = findViewById(ResourceUtils.getViewId(context.getApplicationContext(), "privacy_tip_layout"));
+        detailLayout = findViewById(ResourceUtils.getViewId(context.getApplicationContext(), "privacy_detail_layout"));
+        ImageView refuseButton = findViewById(ResourceUtils.getViewId(context.getApplicationContext(), "refuse_button"));
+        ImageView agreeButton = findViewById(ResourceUtils.getViewId(context.getApplicationContext(), "agree_button"));
+        ImageView closeImage = findViewById(ResourceUtils.getViewId(context.getApplicationContext(), "close_image"));
 
         //使文本可滚动
         tipsText.setMovementMethod(ScrollingMovementMethod.getInstance());

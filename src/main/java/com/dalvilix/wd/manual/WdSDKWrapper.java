@@ -584,7 +584,7 @@ public class WdSDKWrapper extends BaseWdSDKWrapper {
 
     @Override
     public void showCustomerService(Activity activity) {
-        FrameLayout contentParent = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout contentParent = activity.findViewById(android.R.id.content);
 
         //开发者可以自定义客服图标，然后在添加点击事件，调起客服界面
         FrameLayout.LayoutParams serviceLayoutParams = new FrameLayout.LayoutParams(DensityUtils.dp2px(activity, 30),
