@@ -92,7 +92,7 @@ public class NativeInterstitial extends InterstitialWrapper{
 
         ImageView closeImage = view.findViewById(ResourceUtils.getViewId(ni.mActivity.get().getApplicationContext(), "close_image"));
         if (null != closeImage){
-            closeImage.setOnClickListener(new CloseClickListener2(ni));
+            closeImage.setOnClickListener(new NativeInterstitialCloseClickListener(ni));
         }
     }
 

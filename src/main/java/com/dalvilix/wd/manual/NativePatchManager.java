@@ -318,10 +318,10 @@ public class NativePatchManager extends PatchWrapper {
         }
     }
 
-    public static class AdShowListener2 implements GameAdShowListener {
+    public static class PatchShowListener implements GameAdShowListener {
         public final NativePatchManager outerInstance;
 
-        public AdShowListener2(NativePatchManager instance) {
+        public PatchShowListener(NativePatchManager instance) {
             this.outerInstance = instance;
         }
 
@@ -426,20 +426,20 @@ public class NativePatchManager extends PatchWrapper {
             instance.container.addView(instance.adNativeView);
         }
 
-        AdHelper.showNative(instance.adNativeView, instance.adViewBinder, new AdShowListener2(instance));
+        AdHelper.showNative(instance.adNativeView, instance.adViewBinder, new PatchShowListener(instance));
 
         int closeId = ResourceUtils.getViewId(instance.mActivity.get().getApplicationContext(), "close_image");
         ImageView closeImage = patchContainerView.findViewById(closeId);
         if (null != closeImage) {
             LogUtils.e(TAG, "null != closeImage");
-            closeImage.setOnClickListener(new CloseClickListener3(instance));
+            closeImage.setOnClickListener(new PatchCloseClickListener(instance));
         }
     }
 
-    public static class CloseClickListener3 implements View.OnClickListener {
+    public static class PatchCloseClickListener implements View.OnClickListener {
         public final NativePatchManager outerInstance;
 
-        public CloseClickListener3(NativePatchManager instance) {
+        public PatchCloseClickListener(NativePatchManager instance) {
             this.outerInstance = instance;
         }
 

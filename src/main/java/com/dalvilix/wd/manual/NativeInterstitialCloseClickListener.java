@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.dalvilix.utils.LogUtils;
 
-public class CloseClickListener2 implements View.OnClickListener{
+public class NativeInterstitialCloseClickListener implements View.OnClickListener{
 
     public final NativeInterstitial ni ;
 
-    public CloseClickListener2(NativeInterstitial ni){
+    public NativeInterstitialCloseClickListener(NativeInterstitial ni){
         this.ni = ni ;
     }
 
