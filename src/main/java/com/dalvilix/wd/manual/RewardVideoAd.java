@@ -156,15 +156,15 @@ public class RewardVideoAd extends RewardVideoWrapper {
     public static WRewardVideoListener getListenerForLoad(RewardVideoAd ad) { return ad.mListener; }
     public static int getParamForShow(RewardVideoAd ad) { return ad.mParam; }
     public static WRewardVideoListener getListenerForDelay(RewardVideoAd ad) { return ad.mListener; }
-    public static WRewardVideoListener getListenerForInterval(RewardVideoAd ad) { return ad.mListener; }
-    public static int getParamForInterval(RewardVideoAd ad) { return ad.mParam; }
+    public static WRewardVideoListener getListenerForClose(RewardVideoAd ad) { return ad.mListener; }
+    public static int getParamForClose(RewardVideoAd ad) { return ad.mParam; }
     public static WRewardVideoListener getListenerForLimit(RewardVideoAd ad) { return ad.mListener; }
-    public static WRewardVideoListener getListenerForRate(RewardVideoAd ad) { return ad.mListener; }
-    public static int getParamForRate(RewardVideoAd ad) { return ad.mParam; }
+    public static WRewardVideoListener getListenerForReward(RewardVideoAd ad) { return ad.mListener; }
+    public static int getParamForReward(RewardVideoAd ad) { return ad.mParam; }
     public static WRewardVideoListener getListenerForBlank(RewardVideoAd ad) { return ad.mListener; }
     public static WRewardVideoListener getListenerForOpenId(RewardVideoAd ad) { return ad.mListener; }
-    public static int getParamForOpenId(RewardVideoAd ad) { return ad.mParam; }
-    public static WRewardVideoListener getListenerForReady(RewardVideoAd ad) { return ad.mListener; }
+    public static int getParamForFailure(RewardVideoAd ad) { return ad.mParam; }
+    public static WRewardVideoListener getListenerForClick(RewardVideoAd ad) { return ad.mListener; }
     public static WRewardVideoListener getListenerForShow(RewardVideoAd ad) { return ad.mListener; }
-    public static int getParamForReady(RewardVideoAd ad) { return ad.mParam; }
+    public static int getParamForClick(RewardVideoAd ad) { return ad.mParam; }
 }

@@ -21,15 +21,15 @@ public class RewardVideoShowListener implements GameAdRewardShowListener {
     @Override
     public void onClick() {
         LogUtils.e("RewardVideoManager","onClick");
-        if (RewardVideoAd.getListenerForReady(rewardVideoManager)!=null) {
-            RewardVideoAd.getListenerForReady(rewardVideoManager).onAdClick(RewardVideoAd.getParamForReady(rewardVideoManager));
+        if (RewardVideoAd.getListenerForClick(rewardVideoManager)!=null) {
+            RewardVideoAd.getListenerForClick(rewardVideoManager).onAdClick(RewardVideoAd.getParamForClick(rewardVideoManager));
         }
     }
     @Override
     public void onClose() {
         LogUtils.e("RewardVideoManager","onClose");
-        if (RewardVideoAd.getListenerForInterval(rewardVideoManager)!=null) {
-            RewardVideoAd.getListenerForInterval(rewardVideoManager).onAdClose(RewardVideoAd.getParamForInterval(rewardVideoManager));
+        if (RewardVideoAd.getListenerForClose(rewardVideoManager)!=null) {
+            RewardVideoAd.getListenerForClose(rewardVideoManager).onAdClose(RewardVideoAd.getParamForClose(rewardVideoManager));
         }
     }
 
@@ -45,15 +45,15 @@ public class RewardVideoShowListener implements GameAdRewardShowListener {
     public void onShowFailed(int code, String reason) {
         LogUtils.e("RewardVideoManager","onShowFailed :"+code+",message");
         if (RewardVideoAd.getListenerForFailure(rewardVideoManager)!=null) {
-            RewardVideoAd.getListenerForFailure(rewardVideoManager).onAdFailed(RewardVideoAd.getParamForOpenId(rewardVideoManager), code + "," + reason);
+            RewardVideoAd.getListenerForFailure(rewardVideoManager).onAdFailed(RewardVideoAd.getParamForFailure(rewardVideoManager), code + "," + reason);
         }
     }
 
     @Override
     public void onUserEarnedReward(GameRewardItem item) {
         LogUtils.e("RewardVideoManager","onUserEarnedReward :"+item.getType()+" "+item.getAmount());
-        if (RewardVideoAd.getListenerForRate(rewardVideoManager)!=null) {
-            RewardVideoAd.getListenerForRate(rewardVideoManager).onAdComplete(RewardVideoAd.getParamForRate(rewardVideoManager));
+        if (RewardVideoAd.getListenerForReward(rewardVideoManager)!=null) {
+            RewardVideoAd.getListenerForReward(rewardVideoManager).onAdComplete(RewardVideoAd.getParamForReward(rewardVideoManager));
         }
     }
 }
