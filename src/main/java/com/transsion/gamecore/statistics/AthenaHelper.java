@@ -54,15 +54,15 @@ public class AthenaHelper {
             GameCoreInitializer.get().executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    helper.sendEventInternal2(event, build);
+                    helper.sendEventInternal(event, build);
                 }
             });
         } else {
-            helper.sendEventInternal2(event, build);
+            helper.sendEventInternal(event, build);
         }
     }
 
-    final void sendEventInternal2(String event, DataBuild build) {
+    final void sendEventInternal(String event, DataBuild build) {
         build.add("event", event);
         build.add("ad_version", sdkVersion);
         AccountInfo accountInfo = null;
