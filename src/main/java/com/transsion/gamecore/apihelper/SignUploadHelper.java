@@ -23,8 +23,8 @@ public class SignUploadHelper {
     private static final int WILL = 0;
     private static final int DOING = 1;
     private static final int DONE = 2;
-    private static final int RETYR_TIMES = 5;
-    private static final String SP_KEY_CHANNEL = "sp.key.signupload";
+    private static final int RETRY_TIMES = 5;
+    private static final String SP_KEY_SIGN_UPLOAD = "sp.key.signupload";
     private static volatile int sSync;
     private static String cacheUploadSign;
     private static int sSyncCount;
@@ -50,7 +50,7 @@ public class SignUploadHelper {
 
     private static synchronized String readCacheUploadSign() {
         if (TextUtils.isEmpty(cacheUploadSign)) {
-            cacheUploadSign = EncryptSP.getString(SP_KEY_CHANNEL, null);
+            cacheUploadSign = EncryptSP.getString(SP_KEY_SIGN_UPLOAD, null);
         }
         return cacheUploadSign;
     }
@@ -143,7 +143,7 @@ public class SignUploadHelper {
     static class SyncResultCallback extends  EncryptCB{
         private boolean succeeded = false;
         @Override
-        public void end(int position, boolean isBack) {
+        public void end(int code, boolean dataValid) {
             sSyncCount++;
             sSync = succeeded ? DONE : WILL;
             if (succeeded) {
@@ -151,34 +151,34 @@ public class SignUploadHelper {
             } else {
                 addNetStateObserver();
             }
-            if (sSyncCount < RETYR_TIMES) {
+            if (sSyncCount < RETRY_TIMES) {
                 if (NetStateSync.getNetState() != -1) {
                     syncUploadSign();
                 }
             }
-            GameSDKUtils.LOG.i("sync channel result is " + isBack);
+            GameSDKUtils.LOG.i("sync channel result is " + dataValid);
         }
 
         @Override
-        public void successful(boolean isSuc, int code, Object data) {
-            String channel = (String) data;
-            if (isSuc) {
-                if (channel != null) {
+        public void successful(boolean dataValid, int code, Object data) {
+            String response = (String) data;
+            if (dataValid) {
+                if (response != null) {
                     succeeded = true;
-                    writeUploadSign("success");
-                    GameSDKUtils.LOG.i("sync channel successfully, new channel is " + channel);
+                    writeUploadSignSafely("success");
+                    GameSDKUtils.LOG.i("sync channel successfully, new channel is " + response);
                 }
             }
         }
     }
 
-    private static void writeUploadSign(String sign) {
+    private static void writeUploadSignSafely(String sign) {
         lockSafeCheck();
-        writeUploadSignSafely(sign);
+        writeUploadSign(sign);
     }
 
-    private static synchronized void writeUploadSignSafely(String uploadSign) {
-        EncryptSP.putString(SP_KEY_CHANNEL, uploadSign);
+    private static synchronized void writeUploadSign(String uploadSign) {
+        EncryptSP.putString(SP_KEY_SIGN_UPLOAD, uploadSign);
     }
 
 }
