@@ -34,7 +34,7 @@ public class ChannelHelper {
         return cacheChannel;
     }
 
-    private static synchronized String readOrCreateChannel(TrackerChannel channelEnum) {
+    private static synchronized String readOrCreateChannel(TrackerChannel tracker) {
         String channel = readCacheChannel();
         if (TextUtils.isEmpty(channel)) {
             channel = getDefaultChannel();
@@ -44,14 +44,14 @@ public class ChannelHelper {
         return channel;
     }
 
-    private static String readOrCreateChannelSafely(TrackerChannel channelEnum) {
+    private static String readOrCreateChannelSafely(TrackerChannel tracker) {
         lockSafeCheck();
-        return readOrCreateChannel(channelEnum);
+        return readOrCreateChannel(tracker);
     }
 
 
-    public static String getChannel(TrackerChannel channelEnum) {
-        return readOrCreateChannelSafely(channelEnum);
+    public static String getChannel(TrackerChannel tracker) {
+        return readOrCreateChannelSafely(tracker);
     }
 
 }

@@ -82,19 +82,19 @@ public class DeviceParams {
         return new NetworkInterfaceInfo(MacAddressFormatter.format(p2p0), MacAddressFormatter.format(wlan0));
     }
 
-    public static String mcc(TrackerMcc tracker, String test, String test2) {
+    public static String mcc(TrackerMcc tracker, String testMcc, String fallbackTestMcc) {
         if (tracker != null) {
             tracker.mccStart();
         }
         boolean success = false;
         String mcc = null;
         if (GameCoreInitializer.get().debuggable) {
-            int length = test == null ? 0 : test.trim().length();
-            int length2 = test2 == null ? 0 : test2.trim().length();
-            if (length > 0) {
-                mcc = test.trim();
-            } else if (length2 > 0) {
-                mcc = test2.trim();
+            int testLength = testMcc == null ? 0 : testMcc.trim().length();
+            int fallbackTestLength = fallbackTestMcc == null ? 0 : fallbackTestMcc.trim().length();
+            if (testLength > 0) {
+                mcc = testMcc.trim();
+            } else if (fallbackTestLength > 0) {
+                mcc = fallbackTestMcc.trim();
             }
         }
         if (mcc == null || mcc.length() == 0) {
