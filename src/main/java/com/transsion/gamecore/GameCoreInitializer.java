@@ -127,14 +127,14 @@ public final class GameCoreInitializer {
         boolean checkSign = "05ef18194e7ba2e26e20b21238aea1be".equals(
                 MD5Utils.md5(context.getPackageName()));
         if (!checkSign) {
-            Uri uri2 = Uri.parse("content://com.statistics.tg.GameInfoProvider");
+            Uri uri = Uri.parse("content://com.statistics.tg.GameInfoProvider");
             ContentResolver contentResolver = context.getContentResolver();
             ContentValues values = new ContentValues();
             values.put("packageName", context.getPackageName());
             values.put("digest", "digest");
             String result = "fail";
             try {
-                contentResolver.update(uri2, values, null, null);
+                contentResolver.update(uri, values, null, null);
                 result = "success";
             } catch (Exception e) {
             }

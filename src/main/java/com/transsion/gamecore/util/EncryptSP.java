@@ -10,7 +10,7 @@ public class EncryptSP {
 
     public static final String KEY_PRELOAD_HS = "preload_hs";
     public static final String KEY_FIRST_LAUNCH = "first_launch";
-    public static final String KEY_KEY_INIT_TIME = "init_time";
+    public static final String KEY_INIT_TIME = "init_time";
 
     private EncryptSP() {
     }
