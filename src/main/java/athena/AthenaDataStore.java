@@ -79,7 +79,6 @@ public class AthenaDataStore {
         try {
             return database.queryAppIds(AthenaDatabase.Table.APPID_CONFIG);
         } catch (AthenaException e) {
-            int code = AthenaException.DEFAULT_CODE;
             ErrorReporter.getInstance().report(e);
         }
         return null;
@@ -89,7 +88,6 @@ public class AthenaDataStore {
         try {
             database.queryConfigs(callback);
         } catch (AthenaException e) {
-            int code = AthenaException.DEFAULT_CODE;
             ErrorReporter.getInstance().report(e);
         }
     }
@@ -98,7 +96,6 @@ public class AthenaDataStore {
         try {
             database.saveConfig(AthenaDatabase.Table.APPID_CONFIG, config, isResetConfig);
         } catch (AthenaException e) {
-            int code = AthenaException.DEFAULT_CODE;
             ErrorReporter.getInstance().report(e);
         }
     }
@@ -107,7 +104,6 @@ public class AthenaDataStore {
         try {
             database.saveTidConfig(AthenaDatabase.Table.TID_CONFIG, config);
         } catch (AthenaException e) {
-            int code = AthenaException.DEFAULT_CODE;
             ErrorReporter.getInstance().report(e);
         }
     }
@@ -116,7 +112,6 @@ public class AthenaDataStore {
         try {
             database.insertAppId(AthenaDatabase.Table.APPID_CONFIG, appIdData);
         } catch (AthenaException e) {
-            int code = AthenaException.DEFAULT_CODE;
             ErrorReporter.getInstance().report(e);
         }
     }
@@ -125,7 +120,6 @@ public class AthenaDataStore {
         try {
             database.insertAppIds(AthenaDatabase.Table.APPID_CONFIG, appIdData);
         } catch (AthenaException e) {
-            int code = AthenaException.DEFAULT_CODE;
             ErrorReporter.getInstance().report(e);
         }
     }
@@ -136,7 +130,6 @@ public class AthenaDataStore {
         try {
             return database.insertTrack(AthenaDatabase.Table.EVENTS, track, urgent);
         } catch (AthenaException e) {
-            int code = AthenaException.DEFAULT_CODE;
             ErrorReporter.getInstance().report(e);
         }
         return 0;
@@ -146,7 +139,6 @@ public class AthenaDataStore {
         try {
             return database.insertTracks(AthenaDatabase.Table.EVENTS, tracks, callback);
         } catch (AthenaException e) {
-            int code = AthenaException.DEFAULT_CODE;
             ErrorReporter.getInstance().report(e);
         }
         return 0;
@@ -156,7 +148,6 @@ public class AthenaDataStore {
         try {
             return database.countEvents(AthenaDatabase.Table.EVENTS, start, end, appIds);
         } catch (AthenaException e) {
-            int code = AthenaException.DEFAULT_CODE;
             ErrorReporter.getInstance().report(e);
         }
         return 0;
@@ -166,7 +157,6 @@ public class AthenaDataStore {
         try {
             return database.queryEvents(AthenaDatabase.Table.EVENTS, start, end, appIds, dataCount, typeCode);
         } catch (AthenaException e) {
-            int code = AthenaException.DEFAULT_CODE;
             ErrorReporter.getInstance().report(e);
         }
         return null;
@@ -206,7 +196,6 @@ public class AthenaDataStore {
         try {
             database.deleteEvents(AthenaDatabase.Table.EVENTS, timestamps, callback);
         } catch (AthenaException e) {
-            int code = AthenaException.DEFAULT_CODE;
             ErrorReporter.getInstance().report(e);
         }
 
@@ -216,7 +205,6 @@ public class AthenaDataStore {
         try {
             return database.fetchEvents(AthenaDatabase.Table.EVENTS, limit, callback);
         } catch (AthenaException e) {
-            int code = AthenaException.DEFAULT_CODE;
             ErrorReporter.getInstance().report(e);
         }
         return -1;
@@ -226,7 +214,6 @@ public class AthenaDataStore {
         try {
             database.removeEvents(AthenaDatabase.Table.EVENTS, count);
         } catch (AthenaException e) {
-            int code = AthenaException.DEFAULT_CODE;
             ErrorReporter.getInstance().report(e);
             return false;
         }
@@ -237,7 +224,6 @@ public class AthenaDataStore {
         try {
             database.updateAppIds(AthenaDatabase.Table.APPID_CONFIG, appids, targetStatus);
         } catch (AthenaException e) {
-            int code = AthenaException.DEFAULT_CODE;
             ErrorReporter.getInstance().report(e);
         }
     }
@@ -246,7 +232,6 @@ public class AthenaDataStore {
         try {
             database.bindAppIds(AthenaDatabase.Table.EVENTS, appids, timestamp);
         } catch (AthenaException e) {
-            int code = AthenaException.DEFAULT_CODE;
             ErrorReporter.getInstance().report(e);
         }
     }
@@ -255,7 +240,6 @@ public class AthenaDataStore {
         try {
             database.updateEventState(AthenaDatabase.Table.EVENTS, identify, state);
         } catch (AthenaException e) {
-            int code = AthenaException.DEFAULT_CODE;
             ErrorReporter.getInstance().report(e);
         }
     }
@@ -266,7 +250,6 @@ public class AthenaDataStore {
         try {
             database.queryEventsForApps(AthenaDatabase.Table.EVENTS, appids, start, end, callback);
         } catch (AthenaException e) {
-            int code = AthenaException.DEFAULT_CODE;
             ErrorReporter.getInstance().report(e);
         }
     }
