@@ -35,28 +35,28 @@ public class AthenaDataStore {
         storageDir = CoreUtil.getContext().getFilesDir().getPath();
     }
 
-    public void processPendingFiles(long maxDuration, FileCallback callback) {
+    public void processPendingFiles(long appId, FileCallback callback) {
         String bigFileDir = storageDir + File.separator + Constants.BIG_FILE_DIR;
         if (new File(bigFileDir).exists()) {
-            List<File> pendingFiles = FileUtils.listFiles(bigFileDir, maxDuration);
+            List<File> pendingFiles = FileUtils.listFiles(bigFileDir, appId);
             Iterator<File> it = pendingFiles.iterator();
             while (it.hasNext()) {
                 File file = it.next();
-                File copy = null;
+                File uploadFile = null;
                 if (!file.getName().contains("upload")) {
                     if (file.getName().startsWith("f_") || file.getName().startsWith("r_")) {
                         // Mark the file as being uploaded by renaming it
                         File newFile = new File(file.getPath() + "upload" + System.currentTimeMillis());
                         if (file.renameTo(newFile)) {
-                            copy = newFile;
+                            uploadFile = newFile;
                         }
                     }
                 } else {
-                    copy = file;
+                    uploadFile = file;
                 }
-                if (copy != null) {
+                if (uploadFile != null) {
                     callback.onFileReady(
-                            new PostEventFileTask(maxDuration, copy, ConfigManager.getInstance().getConfig(maxDuration)));
+                            new PostEventFileTask(appId, uploadFile, ConfigManager.getInstance().getConfig(appId)));
                 }
             }
         }
@@ -162,7 +162,7 @@ public class AthenaDataStore {
         return null;
     }
 
-    public void cleanupEvents(List<Long> timestamps, boolean deleteFiles,
+    public void cleanupEvents(List<Long> tids, boolean deleteFiles,
                               DataCallback<String> callback) {
         if (deleteFiles) {
             String bigFileDir = storageDir + File.separator + Constants.BIG_FILE_DIR;
@@ -171,8 +171,8 @@ public class AthenaDataStore {
                 for (File file : files) {
                     String name = file.getName();
                     if (name.startsWith("f_") || name.startsWith("r_")) {
-                        String str = name.substring(2, name.indexOf('-'));
-                        if (timestamps.contains(Long.parseLong(str))) {
+                        String tid = name.substring(2, name.indexOf('-'));
+                        if (tids.contains(Long.parseLong(tid))) {
                             boolean result = FileUtils.deleteFile(file);
                             AthenaInfo.logger.d("cleanupEvents deleteFile " + name + " " + result);
                         }
@@ -194,7 +194,7 @@ public class AthenaDataStore {
         }
 
         try {
-            database.deleteEvents(AthenaDatabase.Table.EVENTS, timestamps, callback);
+            database.deleteEvents(AthenaDatabase.Table.EVENTS, tids, callback);
         } catch (AthenaException e) {
             ErrorReporter.getInstance().report(e);
         }
@@ -228,27 +228,27 @@ public class AthenaDataStore {
         }
     }
 
-    public void bindAppIds(List<AppIdData> appids, String timestamp) {
+    public void bindAppIds(List<AppIdData> appids, String batch) {
         try {
-            database.bindAppIds(AthenaDatabase.Table.EVENTS, appids, timestamp);
+            database.bindAppIds(AthenaDatabase.Table.EVENTS, appids, batch);
         } catch (AthenaException e) {
             ErrorReporter.getInstance().report(e);
         }
     }
 
-    public void updateEventState(String identify, long state) {
+    public void updateEventState(String batch, long state) {
         try {
-            database.updateEventState(AthenaDatabase.Table.EVENTS, identify, state);
+            database.updateEventState(AthenaDatabase.Table.EVENTS, batch, state);
         } catch (AthenaException e) {
             ErrorReporter.getInstance().report(e);
         }
     }
 
-    public void queryEventsForApps(List<AppIdData> appids, long start, String end,
+    public void queryEventsForApps(List<AppIdData> appids, long start, String batch,
                                    DataCallback<SparseArray<EventGroup>> callback) {
 
         try {
-            database.queryEventsForApps(AthenaDatabase.Table.EVENTS, appids, start, end, callback);
+            database.queryEventsForApps(AthenaDatabase.Table.EVENTS, appids, start, batch, callback);
         } catch (AthenaException e) {
             ErrorReporter.getInstance().report(e);
         }

@@ -9,12 +9,12 @@ import java.util.Objects;
 
 public class PostEventFileTask extends Task {
 
-    private long timestamp;
+    private long appId;
     private File file;
     private EventConfig config;
 
-    public PostEventFileTask(long timestamp, File file, EventConfig config) {
-        this.timestamp = timestamp;
+    public PostEventFileTask(long appId, File file, EventConfig config) {
+        this.appId = appId;
         this.file = file;
         this.config = config;
     }
@@ -35,12 +35,12 @@ public class PostEventFileTask extends Task {
 
         if (!TextUtils.isEmpty(content) && lines > 0) {
             boolean deleteFile;
-            if (UploadHelper.requestByPost(timestamp, content.getBytes(), lines, config).code != 0) {
+            if (UploadHelper.requestByPost(appId, content.getBytes(), lines, config).code != 0) {
                 AthenaInfo.logger.e("PostEventFileTask requestByPost error");
 
             } else if (file != null) {
                 deleteFile = FileUtils.deleteFile(file);
-                AthenaInfo.logger.i(timestamp + " PostEventFileTask lines:" + lines + ", deleteFile:" + deleteFile);
+                AthenaInfo.logger.i(appId + " PostEventFileTask lines:" + lines + ", deleteFile:" + deleteFile);
             }
         }
 
@@ -50,7 +50,7 @@ public class PostEventFileTask extends Task {
     @Override
     public String getKey() {
         Objects.requireNonNull(file);
-        return timestamp + "-" + file.getPath();
+        return appId + "-" + file.getPath();
     }
 
     @Override
