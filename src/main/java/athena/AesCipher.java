@@ -49,10 +49,10 @@ public class AesCipher {
         return null;
     }
 
-    public byte[] decryptBytes(byte[] bArr) {
+    public byte[] decryptBytes(byte[] value) {
         if (this.decryptCipher != null) {
             try {
-                return this.decryptCipher.doFinal(bArr);
+                return this.decryptCipher.doFinal(value);
             } catch (Exception e) {
                 AthenaInfo.logger.e(Log.getStackTraceString(e));
             }

@@ -71,9 +71,9 @@ public class AthenaInfo {
         } else {
             hasHingeSensor = false;
         }
-        AthenaPreferences res = AthenaPreferences.getInstance(context);
-        if (res != null) {
-            screenType = res.getString("_scr_type");
+        AthenaPreferences preferences = AthenaPreferences.getInstance(context);
+        if (preferences != null) {
+            screenType = preferences.getString("_scr_type");
         }
         if (!hasHingeSensor) {
             hingeState = "0";
@@ -113,8 +113,8 @@ public class AthenaInfo {
     }
 
     public static boolean isConfigEnabled() {
-        return com.transsion.athena.config.data.model.ConfigModel.isPrimaryConfigEnabled() ||
-                com.transsion.athena.config.data.model.ConfigModel.isSecondaryConfigEnabled();
+        return ConfigModel.isPrimaryConfigEnabled() ||
+                ConfigModel.isSecondaryConfigEnabled();
     }
 
     public static boolean hasHingeSensor() {
@@ -362,10 +362,10 @@ public class AthenaInfo {
         return "";
     }
 
-    public static int getLeadingDigits(long difFirstLaunch) {
+    public static int getLeadingDigits(long id) {
         int result = 0;
-        if (difFirstLaunch > 999) {
-            String rawString = String.valueOf(difFirstLaunch);
+        if (id > 999) {
+            String rawString = String.valueOf(id);
             String sub4 = rawString.substring(0, 4);
             result = Integer.parseInt(sub4);
         }
@@ -408,16 +408,16 @@ public class AthenaInfo {
         return hour >= 10 ? "" + hour : "0" + hour;
     }
 
-    public static void logBanner(String str) {
+    public static void logBanner(String message) {
         Log.e("Athena", "------------------------------------------------------------");
         Log.e("Athena", "");
-        Log.e("Athena", str);
+        Log.e("Athena", message);
         Log.e("Athena", "");
         Log.e("Athena", "------------------------------------------------------------");
     }
 
-    public static boolean isFourDigitNumber(long time) {
-        return time > 999 && time <= 9999;
+    public static boolean isFourDigitNumber(long id) {
+        return id > 999 && id <= 9999;
     }
 
     public enum NetworkType {

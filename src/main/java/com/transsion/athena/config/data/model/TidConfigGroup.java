@@ -25,9 +25,9 @@ public class TidConfigGroup {
    }
 
    public TidConfigBean findTidConfigByEvent(String event) {
-      for (TidConfigBean tid : tidConfigs) {
-         if (TextUtils.equals(tid.getEvent(), event)) {
-            return tid;
+      for (TidConfigBean tidConfig : tidConfigs) {
+         if (TextUtils.equals(tidConfig.getEvent(), event)) {
+            return tidConfig;
          }
       }
       return null;
