@@ -13,6 +13,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Process;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -56,7 +57,7 @@ public class AthenaInfo {
     public static void detectHinge(Context context) {
         SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (sm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            Sensor sensor = sm.getDefaultSensor(36);
+            Sensor sensor = sm.getDefaultSensor(Sensor.TYPE_HINGE_ANGLE);
             if (sensor == null) {
                 List<Sensor> list = sm.getSensorList(Sensor.TYPE_ALL);
                 for (int i = 0; i < list.size(); i++) {
@@ -379,7 +380,7 @@ public class AthenaInfo {
                         context.getPackageName(), PackageManager.GET_PERMISSIONS);
                 String[] perms = info.requestedPermissions;
                 // system uid: decide from the declared permissions
-                if (info.applicationInfo != null && info.applicationInfo.uid == 1000) {
+                if (info.applicationInfo != null && info.applicationInfo.uid == Process.SYSTEM_UID) {
                     if (perms != null) {
                         boolean found = false;
                         for (String perm : perms) {

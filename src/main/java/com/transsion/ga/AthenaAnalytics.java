@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /** Athena's entry: stores each tracked event, uploads the stored ones from its own thread. */
 public class AthenaAnalytics {
     private static final int MSG_UPLOAD = 501;
-    private static final int MSG_LOCATION = 502;
+    static final int MSG_LOCATION = 502;
     private static final SparseArray<AthenaAnalytics> instances = new SparseArray<>();
     private static Context context;
     private static AthenaDataStore store;
@@ -77,7 +77,7 @@ public class AthenaAnalytics {
         filter.addAction("com.transsion.athena.track_event");
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(new EventBroadcastReceiver(), filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(new EventBroadcastReceiver(), filter);

@@ -53,7 +53,7 @@ class EventBroadcastReceiver extends BroadcastReceiver {
             }
 
         } else if (LocationManager.PROVIDERS_CHANGED_ACTION.equals(action)) {
-            AthenaAnalytics.getInstance(9999).sendDelayedMessage(502, 3000);
+            AthenaAnalytics.getInstance(9999).sendDelayedMessage(AthenaAnalytics.MSG_LOCATION, 3000);
         }
     }
 }
