@@ -3,13 +3,16 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 /**
  * Stand-in for the Google Mobile Ads SDK (not served here): a banner ad view. A load succeeds for a non-empty
  * unit id; the loaded ad reports its impression once it is on screen, and a click as clicked, opened and closed
- * (it opens nothing), through the AdListener on the main thread. It takes its AdSize's height and draws nothing.
+ * (it opens nothing), through the AdListener on the main thread. It takes its AdSize's height and shows a plain
+ * "Test Ad" on a solid colour.
  */
 public class AdView extends FrameLayout {
 
@@ -23,6 +26,11 @@ public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
+        setBackgroundColor(0xFF00796B);
+        TextView label = new TextView(context);
+        label.setText("Test Ad");
+        label.setTextColor(0xFFFFFFFF);
+        addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
